@@ -1,0 +1,16 @@
+package com.oracle.premigration.dbinspector.checks;
+
+import com.oracle.premigration.commons.enums.TargetCloud;
+
+import java.util.Arrays;
+
+/**
+ * This class represents a check if the database uses Active Data Guard feature, for OCI Autonomous Dedicated
+ * (ADWD/ATPD) targets.
+ */
+public class has_active_data_guard_dedicated extends has_active_data_guard {
+	public has_active_data_guard_dedicated() {
+        super();
+		getTargetCloud().addAll(Arrays.asList(TargetCloud.ADWD, TargetCloud.ATPD));
+	}
+}

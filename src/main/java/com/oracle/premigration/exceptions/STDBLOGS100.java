@@ -1,0 +1,10 @@
+package com.oracle.premigration.exceptions;
+
+public class STDBLOGS100 extends CommonException {
+	/**
+	 * Only a cause is passed; errorName defaults to getErrorBase and replacements stay empty.
+	 */
+	public STDBLOGS100(Throwable e) {
+		super(e, null, null);
+	}
+}
