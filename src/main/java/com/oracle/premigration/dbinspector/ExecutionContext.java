@@ -211,9 +211,11 @@ public class ExecutionContext {
             checkForInvalidTablespaceNames();
             initTablespaceNames();
         }
-        checkForInvalidSchemaNames();
-
-        formulateCorrectSchemasList();
+        // For several PDBs the schemas are resolved in each PDB (CDBSourceInspector), not in the root.
+        if (!isAnalysisOfMultiplePdbs()) {
+            checkForInvalidSchemaNames();
+            formulateCorrectSchemasList();
+        }
         checkForOracleMaintainedUsers();
         initDefaultExcludedSchemaNames();
         // The password is kept only when several PDBs will be analysed. Otherwise it is cleared

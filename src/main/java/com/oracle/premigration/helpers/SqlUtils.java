@@ -1406,7 +1406,7 @@ public class SqlUtils {
         }
 
         List<String> matchingTablespaces = new ArrayList<>();
-        List<String> pdbTablespaces = exeCtx.getParsedArgs().getTablespaces();
+        List<String> pdbTablespaces = SqlUtils.getStringList("SELECT TABLESPACE_NAME FROM SYS.DBA_TABLESPACES WHERE CONTENTS = 'PERMANENT'", exeCtx);
         for (String tablespaceName : tablespaces) {
             if (pdbTablespaces.contains(tablespaceName)) {
                 matchingTablespaces.add(tablespaceName);
