@@ -30,6 +30,7 @@ import com.oracle.premigration.dbinspector.checks.has_columns_with_media_data_ty
 import com.oracle.premigration.dbinspector.checks.has_columns_with_spatial_data_types;
 import com.oracle.premigration.dbinspector.checks.has_columns_with_tde_encryption;
 import com.oracle.premigration.dbinspector.checks.has_common_entities;
+import com.oracle.premigration.dbinspector.checks.has_compression_disabled_for_objects;
 import com.oracle.premigration.dbinspector.checks.has_csmig_schema;
 import com.oracle.premigration.dbinspector.checks.has_data_in_other_tablespaces_dedicated;
 import com.oracle.premigration.dbinspector.checks.has_data_in_other_tablespaces_serverless;
@@ -71,6 +72,7 @@ import com.oracle.premigration.dbinspector.checks.has_sqlt_objects_adb;
 import com.oracle.premigration.dbinspector.checks.has_sqlt_objects_default;
 import com.oracle.premigration.dbinspector.checks.has_sys_privileges;
 import com.oracle.premigration.dbinspector.checks.has_tables_that_fail_with_dblink;
+import com.oracle.premigration.dbinspector.checks.has_tables_with_long_raw_datatype;
 import com.oracle.premigration.dbinspector.checks.has_tables_with_xmltype_column;
 import com.oracle.premigration.dbinspector.checks.has_trusted_server_entries;
 import com.oracle.premigration.dbinspector.checks.has_unstructured_xml_indexes;
@@ -180,6 +182,8 @@ public class CheckList {
     checkList.add(new has_logging_off_for_subpartitions());
     checkList.add(new has_basic_file_lobs());
     checkList.add(new has_ilm_ado_policies());
+    checkList.add(new has_compression_disabled_for_objects());
+    checkList.add(new has_tables_with_long_raw_datatype());
     checkList.add(new has_clustered_tables());
     checkList.add(new has_db_link_synonyms());
     checkList.add(new has_parallel_indexes_enabled());

@@ -101,8 +101,9 @@ public class CheckRunner {
         .getMaxRelevantObjects();
       trimRelevantObjects(maxRelevantObjects, relevantObjects, check);
 
-      if (check.fetchNotesMessages(exeCtx) != null) {
-        reportAnalysisNotes.addAll(check.fetchNotesMessages(exeCtx));
+      List<String> notesMessages = check.fetchNotesMessages(exeCtx);
+      if (notesMessages != null) {
+        reportAnalysisNotes.addAll(notesMessages);
       }
     } catch (SQLException e) {
       check.setRelevantObjectsData(Collections.emptyList());

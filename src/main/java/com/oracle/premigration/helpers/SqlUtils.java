@@ -697,7 +697,7 @@ public class SqlUtils {
      *
      *    <conjunction> 1=1
      *
-     * The list is split into blocks of at most 1000 names, joined with OR.
+     * The list is split into blocks of at most 1000 names, joined with OR for IN and AND for NOT IN.
      *
      * @param conjunction The conjunction (often AND or WHERE) to prepend to the clause
      * @param columnName  The name of the column to apply the clause to
@@ -724,7 +724,7 @@ public class SqlUtils {
         StringBuilder sqlClauseBuilder = new StringBuilder (" ").append(conjunction).append(" ");
         // Put parentheses around the blocks when there is more than one
         if (numberOfTerms > maxTermsAllowed) {
-            // The outer parentheses appear only when there are several OR-joined blocks. Without
+            // The outer parentheses appear only when there are several joined blocks. Without
             // them, an AND placed before the clause would bind to the first block alone.
             sqlClauseBuilder.append("(");
         }
@@ -749,9 +749,9 @@ public class SqlUtils {
 
             termCounter += subListCount;
             numberRemaining -= subListCount;
-            // OR between blocks
+            // OR between IN blocks, AND between NOT IN blocks
             if (termCounter < numberOfTerms) {
-                sqlClauseBuilder.append(" OR ");
+                sqlClauseBuilder.append(inClause ? " OR " : " AND ");
             }
         }
         while (numberRemaining > 0);

@@ -64,8 +64,8 @@ public class tts_has_low_streams_pool_size extends Check implements Fixable {
 		long memoryTarget = 0;
 
 		for (int i = 0; i < PARAMS.size(); i++) {
-			String key = (String) ((Map<String, Object>) getRelevantObjectsData().get(i)).get("NAME");
-			String strValue = (String) ((Map<String, Object>) getRelevantObjectsData().get(i)).get("VALUE");
+			String key = (String) ((Map<String, String>) getRelevantObjectsData().get(i)).get("NAME");
+			String strValue = (String) ((Map<String, String>) getRelevantObjectsData().get(i)).get("VALUE");
 			long numValue;
 
 			try {
