@@ -68,7 +68,9 @@ public class Premigration {
         args = configurationFile.getArguments();
       } catch (CommonException e) {
         // No logger exists yet, so errors here go only to the error writer.
-        envCtx.getErrWriter().println(e.getMessage());
+        envCtx.getErrWriter().println(e instanceof PremigrationException
+            ? Utilities.getPremigrationErrorText(e.getErrorName(), e, e.getReplacements())
+            : Utilities.getErrorTextNoAction(e.getErrorBase(), e, e.getReplacements()));
 
         if(e.getCause() != null)
           envCtx.getErrWriter().println(e.getCause().getMessage());

@@ -75,7 +75,7 @@ public class ConfigurationFilePrefix extends ConfigurationFile<List<NameSpace>> 
             throw new PremigrationException("ERROR1000", lang.txt("KSM_KEYSTORE_DIR_NOT_READABLE", keyStorePath));
         }
         if (! Files.isWritable(keyStorePath)) {
-            throw new PremigrationException("ERROR1000", lang.txt("KSM_KEYSTORE_DIR_NOT_READABLE", keyStorePath));
+            throw new PremigrationException("ERROR1000", lang.txt("KSM_KEYSTORE_DIR_NOT_WRITABLE", keyStorePath));
         }
         return keyStorePath;
 

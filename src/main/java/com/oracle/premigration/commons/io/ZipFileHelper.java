@@ -38,7 +38,8 @@ public class ZipFileHelper  {
 		try {
 			zipFileName = exeCtx.getOutputFilenamesContainer().getValidatedZipFilePath();
 		} catch (AccessDeniedException | CommonException e) {
-			StdUtil.errPrintln(e.getMessage());
+			StdUtil.errPrintln(e instanceof CommonException ? Utilities.getErrorTextNoAction(((CommonException) e).getErrorBase(),
+					e, ((CommonException) e).getReplacements()) : e.getMessage());
 			return;
 		}
 

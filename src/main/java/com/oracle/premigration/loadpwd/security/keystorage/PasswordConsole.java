@@ -198,7 +198,7 @@ public class PasswordConsole {
     }
 
     /**
-     * Accepts "<sid> [-user <name>] [-nocheck]" in that order; the sid starts with a letter and
+     * Accepts "<sid> -user <name> [-nocheck]" in that order; the sid starts with a letter and
      * has at most 128 characters. "ORCL -user Scott -nocheck" gives ("orcl", "scott", true).
      * Returns null when the text doesn't match.
      */
@@ -214,8 +214,8 @@ public class PasswordConsole {
         final String inputNameSpace = matcher.group(1);
         final String inputUser = matcher.group(2);
         final boolean noCheck = options.contains("-nocheck");
-        // -nocheck is accepted only together with -user.
-        if (noCheck && inputUser == null) {
+        // -user is needed: every entry is stored under "<sid>.<user>".
+        if (inputUser == null) {
             return null;
         }
 

@@ -60,11 +60,11 @@ public class KeystoreEntryAdderUser extends KeystoreEntryAdder {
 	    password = keyStoreManager.getOracleWallet().getSecretStore().getSecret(passInfo.getAlias());
 	    // verifyPassword returns true on failure, so a failed login removes the alias again.
 	    if (verifyPassword(config.getNameSpace(), passInfo.getUser(), password)) {	 
-		Utilities.printAndLogErrorMessage(lang.txt("PWDP_INVALID_CREDENTIAL", user), envCtx, Level.INFO);
+		Utilities.printAndLogErrorMessage(lang.txt("PWDP_INVALID_CREDENTIAL", passInfo.getUser()), envCtx, Level.INFO);
 		keyStoreManager.deleteAlias(passInfo.getAlias());
 	    }
 	} catch (ParseException | OracleSecretStoreException | IOException | SQLException e) {
-		Utilities.printAndLogErrorMessage(lang.txt("PWDP_INVALID_CREDENTIAL", user), envCtx, Level.INFO);
+		Utilities.printAndLogErrorMessage(lang.txt("PWDP_INVALID_CREDENTIAL", passInfo.getUser()), envCtx, Level.INFO);
 	    return;
 	}
 	PasswordConsole.listPasswordInfo(envCtx);
