@@ -31,9 +31,9 @@ import java.util.Map;
 import java.util.logging.Level;
 
 /**
- * Static helpers that run queries through an ExecutionContext and build SQL clause text. The two
- * public methods that take a Connection (executePlSqlBlock and getDbmsOutputFromPlSql) close that
- * connection themselves before returning.
+ * Static helpers that run queries through an ExecutionContext and build SQL clause text.
+ * executePlSqlBlock closes the Connection it is given before returning; getDbmsOutputFromPlSql
+ * leaves closing it to the caller.
  */
 public class SqlUtils {
 
@@ -1169,7 +1169,8 @@ public class SqlUtils {
     }
 
     /**
-     * Runs a simple DBMS_OUTPUT PL/SQL block and return the output
+     * Runs a simple DBMS_OUTPUT PL/SQL block and return the output, one output line per line.
+     * The connection stays open; the caller closes it (through ExecutionContext.closeIfNotNull).
      *
      * @param plSqlBlock
      * @param conn
@@ -1208,11 +1209,11 @@ public class SqlUtils {
             while (hasMore) {
                 getLines.execute();
                 // get_line sets status 0 when a line was returned and non-zero when the buffer is
-                // empty, so the loop ends at the first non-zero status. Lines are joined without
-                // separators, and the whole result is trimmed.
+                // empty, so the loop ends at the first non-zero status. Each line ends with a line
+                // separator, and the whole result is trimmed.
                 hasMore = getLines.getInt(2) == 0;
                 if (hasMore)
-                    output += getLines.getString(1);
+                    output += getLines.getString(1) + System.lineSeparator();
             }
 
             getLines.close();
@@ -1235,10 +1236,6 @@ public class SqlUtils {
                     getLines.close();
                 if (disableOut != null)
                     disableOut.close();
-                // The connection passed in is closed here, so the caller must not use it
-                // afterwards.
-                if (conn != null)
-                    conn.close();
             }
             catch (SQLException e) {
                 throw new SQLU100(e,"Failed to close a CallableStatement resource",e.getErrorCode());

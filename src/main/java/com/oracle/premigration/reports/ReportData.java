@@ -200,11 +200,13 @@ public final class ReportData {
     private List<InstalledPackage> installedPackages;
 
     @TextProperty(labelKey = "<none>", section = TextReportSectionName.REDO_INFO, serializationClass = TextReportRedo.class, valueHint = TextValueHint.NATURAL_LANGUAGE)
+    @CpatJsonIgnoreIfNull
     @HtmlProperty(labelKey = "SRC_REDO_DATA_LABEL", section = HtmlReportSectionName.SRC_REDO_INFORMATION, isClassInfo = true)
     @CpatJsonPropertyDescription("Source redo size, history, and related information.")
     private RedoData srcRedoData;
 
     @TextProperty(labelKey = "<none>", section = TextReportSectionName.SOURCE_DB_SUMMARY, serializationClass = TextReportSourceDBSummary.class, valueHint = TextValueHint.NATURAL_LANGUAGE)
+    @CpatJsonIgnoreIfNull
     @CpatJsonPropertyDescription("Source High Water Mark statistics, HCC, Logon trigger information.")
     private SourceDatabaseSummary sourceDatabaseSummary;
 
@@ -225,9 +227,11 @@ public final class ReportData {
     private List<HybridColumnarCompressionTable> srcHCCTables;
 
     /**
-     * IgnoreIfNull is only on the generated getter here, not on the field.
+     * IgnoreIfNull is on the field and the generated getter, so a report without a schema summary
+     * skips the text section and leaves the key out of JSON.
      */
     @TextProperty(labelKey = "<none>", section = TextReportSectionName.SCHEMA_INFO, serializationClass = TextReportSchemaInfo.class, valueHint = TextValueHint.NATURAL_LANGUAGE)
+    @CpatJsonIgnoreIfNull
     @CpatJsonPropertyDescription("Summary of source schema objects")
     @Getter(onMethod_ = @CpatJsonIgnoreIfNull)
     private SchemaSummary srcSchemaSummary;

@@ -7,6 +7,8 @@ import com.oracle.premigration.helpers.SqlUtils;
 import com.oracle.premigration.helpers.Utilities;
 import com.oracle.premigration.logger.PremigrationLogger;
 
+import java.sql.Connection;
+
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -35,7 +37,14 @@ public class AwrMiner {
 		final String awrMinerScript = resourceFinder.getResourceAsText();
 
 		log.fine("Fetching AWR Miner metrics by running PL/SQL script awr_miner.sql");
-		final String minerDbInfo = SqlUtils.getDbmsOutputFromPlSql(awrMinerScript, exeCtx.getConnection());
+		// The context closes the connection, which keeps a shared (API mode) connection open.
+		final Connection conn = exeCtx.getConnection();
+		final String minerDbInfo;
+		try {
+			minerDbInfo = SqlUtils.getDbmsOutputFromPlSql(awrMinerScript, conn);
+		} finally {
+			exeCtx.closeIfNotNull(null, null, conn);
+		}
 		final AwrMiner miner = AwrMiner.builder().data(minerDbInfo).build();
 
 		log.info("Elapsed time for query: " + Utilities.formatTimeInterval(System.currentTimeMillis() - startTime));

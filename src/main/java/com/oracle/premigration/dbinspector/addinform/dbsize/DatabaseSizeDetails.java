@@ -114,7 +114,7 @@ public class DatabaseSizeDetails {
     {
         // Every CTE is an aggregate or a single-parameter lookup, so the cross join gives one row.
         // SUM over no files (for example no tempfiles) gives NULL, which NVL reports as '0'.
-        // Because a NULL part also makes the summed total NULL, the total then reads '0' as well.
+        // The total counts a NULL part as 0.
         // LOG multiplies the summed group sizes by the largest member count: 3 groups of 512 MB
         // with 2 members each gives 1536 MB * 2 = 3 GB. Sizes are bytes / 2^30 rounded to three
         // decimals, so 1610612736 bytes becomes '1.500'. The block size is divided by 1024, so
@@ -127,7 +127,7 @@ public class DatabaseSizeDetails {
                         " LOG AS (SELECT SUM(BYTES) * MAX(MEMBERS) BYTES FROM V$LOG), " +
                         " CONTROL AS (SELECT SUM(BLOCK_SIZE * FILE_SIZE_BLKS) BYTES FROM V$CONTROLFILE) " +
                         "SELECT DB_BLOCK.BYTES / POWER(2,10) AS DB_BLOCK_SIZE_KB, " +
-                        "        NVL(TRIM(TO_CHAR(ROUND((DATA.BYTES + TEMP.BYTES + LOG.BYTES + CONTROL.BYTES) / POWER(2,30), 3), 'FM999999990.000')), '0') AS DB_TOTAL_SIZE_GB," +
+                        "        NVL(TRIM(TO_CHAR(ROUND((NVL(DATA.BYTES, 0) + NVL(TEMP.BYTES, 0) + NVL(LOG.BYTES, 0) + NVL(CONTROL.BYTES, 0)) / POWER(2,30), 3), 'FM999999990.000')), '0') AS DB_TOTAL_SIZE_GB," +
                         "        NVL(TRIM(TO_CHAR(ROUND((DATA.BYTES) / POWER(2,30), 3), 'FM999999990.000')), '0') AS DB_DATA_SIZE_GB," +
                         "        NVL(TRIM(TO_CHAR(ROUND((TEMP.BYTES) / POWER(2,30), 3), 'FM999999990.000')), '0') AS DB_TEMP_SIZE_GB," +
                         "        NVL(TRIM(TO_CHAR(ROUND((LOG.BYTES) / POWER(2,30), 3), 'FM999999990.000')), '0') AS DB_LOG_SIZE_GB," +

@@ -7,6 +7,8 @@ import com.oracle.premigration.helpers.SqlUtils;
 import com.oracle.premigration.helpers.Utilities;
 import com.oracle.premigration.logger.PremigrationLogger;
 
+import java.sql.Connection;
+
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -33,8 +35,14 @@ public class MpackMetrics {
 
         log.fine("Fetching MPACK metrics by running PL/SQL script oee_mpack_metrics.sql");
 
-        // The context's connection is passed on without being closed by this method.
-        String mpackDbInfo = SqlUtils.getDbmsOutputFromPlSql(mpackScript,exeCtx.getConnection());       
+        // The context closes the connection, which keeps a shared (API mode) connection open.
+        Connection conn = exeCtx.getConnection();
+        String mpackDbInfo;
+        try {
+            mpackDbInfo = SqlUtils.getDbmsOutputFromPlSql(mpackScript, conn);
+        } finally {
+            exeCtx.closeIfNotNull(null, null, conn);
+        }
 
 
         mpackMetrics = MpackMetrics.builder()

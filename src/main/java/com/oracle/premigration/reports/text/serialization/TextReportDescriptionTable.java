@@ -12,6 +12,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import lombok.EqualsAndHashCode;
@@ -56,9 +57,9 @@ public abstract class TextReportDescriptionTable extends TextReportTable {
 
             for (String key : descriptionSection.getFieldListKeySet()) {
                 // Assumes every field in the section is a TextReportLabeledValue. A null value
-                // fails on toString.
+                // shows as an empty cell.
                 TextReportLabeledValue reportField = (TextReportLabeledValue) descriptionSection.getField(key);
-                mapRow.put(reportField.getLabelText(), reportField.getValue().toString());
+                mapRow.put(reportField.getLabelText(), Objects.toString(reportField.getValue(), ""));
                 // There is one hint per label. When rows disagree, the last row's hint is kept.
                 valueHints.put(reportField.getLabelText(), reportField.getValueHint());
             }

@@ -1,5 +1,6 @@
 package com.oracle.premigration.reports.text.serialization.redoSummary;
 
+import com.oracle.premigration.reports.text.TextReport;
 import com.oracle.premigration.reports.text.TextReportContext;
 import com.oracle.premigration.reports.text.TextReportSection;
 import com.oracle.premigration.reports.text.TextReportSectionName;
@@ -21,9 +22,16 @@ public class TextReportRedo extends TextReportField {
      * from the order of the puts below.
      */
     private final Map<TextReportSectionName, TextReportField> reportDescriptionTables = new EnumMap<>(TextReportSectionName.class);
+    /**
+     * The log mode is a labeled value of the RedoData itself, so it prints as its own section.
+     */
+    private final TextReportSection logModeSection;
 
     public TextReportRedo(@NonNull TextReportContext reportContext, @NonNull Field field, @NonNull Object owningObject) {
         super(reportContext, field, owningObject);
+        Map<TextReportSectionName, TextReportSection> redoSections = new EnumMap<>(TextReportSectionName.class);
+        TextReport.scanFieldsToCreateSections(reportContext, redoSections, value);
+        logModeSection = redoSections.get(TextReportSectionName.REDO_LOG_MODE);
         // All tables share the same field and owning object. Each one takes its own list out of
         // the same RedoData value when its rows are built.
         reportDescriptionTables.put(TextReportSectionName.REDO_SIZE, new TextReportRedoSizeTable(reportContext, field, owningObject));
@@ -36,6 +44,8 @@ public class TextReportRedo extends TextReportField {
 
     @Override
     public void printText(TextReportSection section) {
+        // REDO_LOG_MODE comes first in the REDO_INFO order; its header is suppressed.
+        logModeSection.printSection(reportContext);
         Collection<TextReportSectionName> orderedSectionNames = TextReportSectionName.getOrderForPart(TextReportSectionName.Part.REDO_INFO);
         for (TextReportSectionName sectionName : orderedSectionNames) {
             TextReportField reportSection = reportDescriptionTables.get(sectionName);
