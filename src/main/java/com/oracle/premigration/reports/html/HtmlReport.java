@@ -4,6 +4,7 @@ import com.oracle.premigration.commons.io.ResourceFinder;
 import com.oracle.premigration.commons.lang.Language;
 import com.oracle.premigration.dbinspector.Check;
 import com.oracle.premigration.dbinspector.CheckResult;
+import com.oracle.premigration.dbinspector.addinform.RedoData;
 import com.oracle.premigration.dbinspector.addinform.SchemaSummary;
 import com.oracle.premigration.dbinspector.addinform.redo.RedoHistory;
 import com.oracle.premigration.dbinspector.addinform.redo.RedoLogs;
@@ -46,6 +47,7 @@ import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -374,23 +376,26 @@ public class HtmlReport {
         columnsArrays.add(createColumnDefinitionFromObject(data.getSourceDatabaseVersionData().get("versionTable"), "titleCase"));
         columnsArrays.add(DEFAULT_COLUMN_DEFINITION);
         columnsArrays.add(DEFAULT_COLUMN_DEFINITION_PATCH_INFORMATION);
-        columnsArrays.add(createColumnDefinitionFromObject(data.getSourceDatabaseRedoData().getSysStatRedoSize()));
+        // no redo data when it could not be fetched
+        RedoData redoData = data.getSourceDatabaseRedoData() != null ? data.getSourceDatabaseRedoData()
+                : new RedoData("", Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList());
+        columnsArrays.add(createColumnDefinitionFromObject(redoData.getSysStatRedoSize()));
 
-        List<RedoHistory> redoHistoryList = data.getSourceDatabaseRedoData().getRedoHistory();
+        List<RedoHistory> redoHistoryList = redoData.getRedoHistory();
         if (redoHistoryList.isEmpty()) {
             columnsArrays.add(createColumnDefinitionFromObject(RedoHistory.createEmptyRedoHistoryInstance()));
         } else {
             columnsArrays.add(createColumnDefinitionFromObject(redoHistoryList));
         }
 
-        List<RedoLogs> redoLogs = data.getSourceDatabaseRedoData().getRedoLogs();
+        List<RedoLogs> redoLogs = redoData.getRedoLogs();
         if (redoLogs.isEmpty()) {
             columnsArrays.add(createColumnDefinitionFromObject(RedoLogs.createEmptyRedoLogsInstance()));
         } else {
             columnsArrays.add(createColumnDefinitionFromObject(redoLogs));
         }
 
-        List<StandByLogs> standByLogs = data.getSourceDatabaseRedoData().getStandByLogs();
+        List<StandByLogs> standByLogs = redoData.getStandByLogs();
         if (standByLogs.isEmpty()) {
             columnsArrays.add(createColumnDefinitionFromObject(StandByLogs.createEmptyStandByLogsInstance()));
         } else {
@@ -610,6 +615,9 @@ public class HtmlReport {
     private static String createColumnDefinitionFromObject(Object data, String labelType) {
         StringBuilder definition = new StringBuilder();
         if (data instanceof List) {
+            if (((List<?>) data).isEmpty()) {
+                return "[]";
+            }
             Object object = ((List<?>) data).get(0);
             return createColumnDefinitionFromObject(object, labelType);
         } else if (data instanceof Map) {
@@ -680,7 +688,10 @@ public class HtmlReport {
             if (field.isAnnotationPresent(HtmlProperty.class) && field.get(object) != null) {
                 Object value = field.get(object);
                 if (field.getAnnotation(HtmlProperty.class).isClassInfo()) {
-                    data.addAll(formatData(value, reportSectionName));
+                    // lists have their own tables; the JDK's list classes cannot be opened by reflection
+                    if (!(value instanceof Collection || value instanceof Map)) {
+                        data.addAll(formatData(value, reportSectionName));
+                    }
                 } else {
                     if (field.getAnnotation(HtmlProperty.class).section() == reportSectionName) {
                         data.add(createEntry(object, field));
