@@ -21,8 +21,11 @@ CREATE SCHEMA SYSTEM;
 -- Read by the SYS_CONTEXT function of the stand-in: one row per namespace and parameter.
 CREATE TABLE SYS.STANDIN_SYS_CONTEXT(NAMESPACE VARCHAR, PARAMETER VARCHAR, VALUE VARCHAR);
 
--- ==== Oracle functions (SYS_CONTEXT, DBTIMEZONE, PORT_STRING ...): CREATE ALIAS lines go here ====
--- ==== end of Oracle functions ====
+-- Oracle functions the SQL calls, answered by the stand-in's Java code (stubs/standin/OracleFunctions.java).
+CREATE FORCE ALIAS SYS.SYS_CONTEXT FOR 'standin.OracleFunctions.sysContext';
+CREATE FORCE ALIAS SYS.DBTIMEZONE FOR 'standin.OracleFunctions.dbTimeZone';
+CREATE SCHEMA DBMS_UTILITY;
+CREATE FORCE ALIAS DBMS_UTILITY.PORT_STRING FOR 'standin.OracleFunctions.portString';
 
 -- ---- Instance, database and parameters ----
 CREATE TABLE SYS.V$DATABASE(DBID NUMBER(38), NAME VARCHAR, CREATED DATE, DB_UNIQUE_NAME VARCHAR, CDB VARCHAR,
