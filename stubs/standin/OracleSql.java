@@ -14,6 +14,11 @@
  *   SYSPRIVILEGE, has_role_privileges with SqlUtils.createStartWithClause).
  * - (+) outer joins in a comma-separated FROM list become LEFT JOINs (gg_not_unique,
  *   has_users_objects_no_quota).
+ * - SYSDATE - column (a DATE column) becomes the number of days between them, as Oracle's DATE
+ *   arithmetic gives, where H2 gives an INTERVAL (gg_not_unique, days since LAST_ANALYZED).
+ * - "FROM a x LEFT JOIN b y USING (c1, c2)" becomes "... ON x.c1 = y.c1 AND x.c2 = y.c2", and the
+ *   unqualified c1, c2 of that query block are taken from x, where H2 finds them ambiguous
+ *   (has_tables_that_fail_with_dblink, source 12.2 and later).
  * - ALTER SESSION SET CONTAINER = X is recognised by container(); the session switches database.
  */
 package standin;
@@ -51,6 +56,10 @@ public final class OracleSql {
     private static final Pattern WITH_ANY = Pattern.compile("^\\s*WITH(\\s+RECURSIVE)?" + NOT_BEFORE);
     private static final Pattern CTE_NAME = Pattern.compile("(" + ID + ")\\s*");
     private static final Pattern CTE_AS = Pattern.compile("\\s*AS\\s*\\(");
+    private static final Pattern SYSDATE_MINUS_COLUMN = Pattern.compile(NOT_AFTER + "SYSDATE\\s*-\\s*(?!INTERVAL"
+            + NOT_BEFORE + ")((?:" + ID + "\\s*\\.\\s*)?" + ID + ")" + NOT_BEFORE + "(?!\\s*[(.])");
+    private static final Pattern LEFT_JOIN_USING = Pattern.compile(NOT_AFTER + "LEFT\\s+(?:OUTER\\s+)?JOIN\\s+((?:" + ID
+            + "\\s*\\.\\s*)?(" + ID + "))(?:\\s+(?!USING" + NOT_BEFORE + ")(" + ID + "))?(\\s+USING\\s*\\(([^()]*)\\))");
     private static final Pattern OUTER_PLUS = Pattern.compile("\\(\\s*\\+\\s*\\)");
     private static final Pattern SELECT = Pattern.compile(NOT_AFTER + "SELECT" + NOT_BEFORE);
     private static final Pattern FROM = Pattern.compile(NOT_AFTER + "FROM" + NOT_BEFORE);
@@ -94,6 +103,8 @@ public final class OracleSql {
         String s = replace(sql, SELECT_UNIQUE, m -> "DISTINCT", 1);
         s = replace(s, PORT_STRING, m -> "DBMS_UTILITY.PORT_STRING()", 0);
         s = replace(s, DBTIMEZONE, m -> "DBTIMEZONE()", 0);
+        s = replace(s, SYSDATE_MINUS_COLUMN, m -> "(DATEDIFF('SECOND', " + m.group(1) + ", SYSDATE) / 86400.0)", 0);
+        s = joinUsing(s);
         s = recursiveWith(s);
         s = connectBy(s, h2);
         return outerJoins(s);
@@ -238,6 +249,49 @@ public final class OracleSql {
             }
         }
         return -1;
+    }
+
+    // ---- LEFT JOIN ... USING ----
+
+    /**
+     * Rewrites each "FROM a x LEFT JOIN b y USING (cols)" into an ON join; the unqualified columns
+     * named in USING, in the select list and after the join of that query block, become x's (the
+     * value Oracle gives them in a left join). Other shapes are left to H2.
+     */
+    private static String joinUsing(String sql) {
+        while (true) {
+            String m = mask(sql);
+            Matcher u = LEFT_JOIN_USING.matcher(m);
+            if (!u.find()) {
+                return sql;
+            }
+            int[] d = depths(m);
+            int level = d[u.start()];
+            int bs = blockStart(m, d, u.start());
+            int be = blockEnd(m, d, u.start());
+            Hit sel = last(top(m, d, SELECT, bs, u.start(), level));
+            Hit from = last(top(m, d, FROM, bs, u.start(), level));
+            Matcher left = from == null ? null : TABLE.matcher(m.substring(from.end(), u.start()));
+            if (sel == null || from.start() < sel.end() || !left.matches()) {
+                return sql;
+            }
+            String l = left.group(3) != null ? left.group(3) : left.group(2);
+            String r = u.group(3) != null ? u.group(3) : u.group(2);
+            List<String> on = new ArrayList<>();
+            List<Pattern> bare = new ArrayList<>();
+            for (String col : split(u.group(5), COMMA)) {
+                on.add(l + "." + col + " = " + r + "." + col);
+                bare.add(Pattern.compile("(?<!AS\\s{1,20})" + NOT_AFTER + "(" + Pattern.quote(col) + ")" + NOT_BEFORE));
+            }
+            String selectList = sql.substring(sel.end(), from.start());
+            String tail = sql.substring(u.end(), be);
+            for (Pattern p : bare) {
+                selectList = replace(selectList, p, x -> l + "." + x.group(1), 1);
+                tail = replace(tail, p, x -> l + "." + x.group(1), 1);
+            }
+            sql = sql.substring(0, sel.end()) + selectList + sql.substring(from.start(), u.start(4)) + " ON "
+                    + String.join(" AND ", on) + tail + sql.substring(be);
+        }
     }
 
     // ---- WITH without RECURSIVE ----
