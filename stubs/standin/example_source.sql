@@ -345,3 +345,15 @@ INSERT INTO SYS.ICOL$ VALUES (73004, 73001, 1, 1), (73005, 73002, 1, 1), (73006,
 INSERT INTO SYS.CDEF$ VALUES (9101, 73001, 2, 4), (9102, 73002, 2, 4), (9103, 73003, 2, 4), (9104, 73201, 2, 4),
     (9105, 73202, 2, 4);
 INSERT INTO SYS.CCOL$ VALUES (9101, 73001, 1), (9102, 73002, 1), (9103, 73003, 1), (9104, 73201, 1), (9105, 73202, 1);
+
+-- ---- Additional details (--gatherdetails) and the source database summary ----
+-- A logon trigger, a table with Hybrid Columnar Compression (no segment yet), an invalid procedure and two
+-- standby redo logs, so that the trigger, HCC, invalid-object and standby-log sections have rows to show.
+INSERT INTO SYS.DBA_TRIGGERS VALUES ('SYSTEM', 'SET_SESSION_NLS', 'AFTER EVENT', 'LOGON ', 'SYSTEM', 'DATABASE        ',
+    NULL, NULL, 'REFERENCING NEW AS NEW OLD AS OLD', NULL, 'ENABLED', 'SET_SESSION_NLS AFTER LOGON ON DATABASE',
+    'PL/SQL     ', 'NO', 'NO', 'NO', 'NO', 'NO', 'NO', 'YES', 'NO');
+INSERT INTO SYS.DBA_OBJECTS VALUES ('SALES', 'ORDERS_ARCHIVE', NULL, 73214, 'TABLE', 'VALID', 'N'),
+    ('HR', 'UPDATE_SALARIES', NULL, 73014, 'PROCEDURE', 'INVALID', 'N');
+INSERT INTO SYS.DBA_TABLES VALUES
+    ('SALES', 'ORDERS_ARCHIVE', 'SALES_DATA', NULL, NULL, 'YES', 0, DATE '2024-10-27', 'N', 'ENABLED', 'QUERY HIGH');
+INSERT INTO SYS.V$STANDBY_LOG VALUES (4, 1, 0, 209715200, 'YES', 'UNASSIGNED'), (5, 1, 0, 209715200, 'YES', 'UNASSIGNED');

@@ -127,9 +127,10 @@ public class InstanceState {
                 String version = rs.getString("VERSION");
                 // This is null whenever the NULL AS VERSION_FULL form of the query was used.
                 String versionFull = rs.getString("VERSION_FULL");
-                // getDate yields a java.sql.Date, stored here as its java.util.Date supertype. A
-                // NULL STARTUP_TIME stays null, unlike the numeric columns.
-                Date startupTime = rs.getDate("STARTUP_TIME");
+                // getTimestamp keeps the time of day (getDate drops it); the java.sql.Timestamp is
+                // stored as its java.util.Date supertype. A NULL STARTUP_TIME stays null, unlike
+                // the numeric columns.
+                Date startupTime = rs.getTimestamp("STARTUP_TIME");
                 String status = rs.getString("STATUS");
                 // As with INSTANCE_NUMBER, a NULL THREAD# becomes 0 rather than null.
                 Long threadNumber = rs.getLong("THREAD#");

@@ -120,7 +120,7 @@ public class RedoSize {
         // getInt and getDouble return 0 for SQL NULL, so a null column reads the same as zero.
         int instanceId = rs.getInt("INST_ID");
         double redoSizeInMB = rs.getDouble("REDO_SIZE_IN_MB");
-        java.util.Date startupTime = rs.getDate("STARTUP_TIME");
+        java.util.Date startupTime = rs.getTimestamp("STARTUP_TIME");
 
         // Arguments follow field declaration order (id, size, open time), so reordering the fields
         // changes this call.
