@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 import lombok.Data;
+import lombok.Getter;
 
 /**
  * Class defining the overall analysis summary information for a CDB analysis report.
@@ -94,6 +95,7 @@ public class CDBReportSummary {
      * other fields may therefore be incomplete whenever this one is set.
      */
     @CpatJsonIgnoreIfNull
+    @Getter(onMethod_ = @CpatJsonIgnoreIfNull)
     @CpatJsonPropertyDescription("Message indicating what prevented the tool from completing the analysis. " +
             "Only present when 'result' indicates a fatal error.")
     private String errorMessage;  // Description of error if analysis could not be done
@@ -110,6 +112,7 @@ public class CDBReportSummary {
      * output while null. A null value here therefore reads differently from an empty command line.
      */
     @CpatJsonIgnoreIfNull
+    @Getter(onMethod_ = @CpatJsonIgnoreIfNull)
     @HtmlProperty(
             labelKey = "REPORT_DETAILS_COMMAND_LINE_LABEL_HTML",
             section = HtmlReportSectionName.REPORT_DETAILS,
@@ -123,6 +126,7 @@ public class CDBReportSummary {
      * HTML report lists it under the report details.
      */
     @CpatJsonIgnoreIfNull
+    @Getter(onMethod_ = @CpatJsonIgnoreIfNull)
     @HtmlProperty(
             labelKey = "REPORT_DETAILS_SCHEMA_LIST_LABEL_HTML",
             section = HtmlReportSectionName.REPORT_DETAILS,
