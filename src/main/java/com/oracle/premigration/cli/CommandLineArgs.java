@@ -411,8 +411,9 @@ public class CommandLineArgs {
                 // Reached only when XTTS is the sole method. It forces a full run, resets the
                 // target cloud to DEFAULT and clears schema filters further down.
                 this.setForceFull(true);
-                // The target cloud must be non-null when XTTS is selected.
-                if (!this.getTargetCloud().equals(TargetCloud.DEFAULT)){
+                // The target cloud is still null here when it is to come from the analysis
+                // properties; that too becomes DEFAULT.
+                if (!TargetCloud.DEFAULT.equals(this.getTargetCloud())){
                     this.setTargetCloud(TargetCloud.DEFAULT);
                     String errorMessage = Utilities.getPremigrationErrorText("ERROR1028");
                     Utilities.printAndLogErrorMessage(errorMessage, envCtx, Level.INFO);
