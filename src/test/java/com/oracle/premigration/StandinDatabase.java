@@ -1,17 +1,14 @@
 package com.oracle.premigration;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
+import java.sql.SQLException;
 
 import org.h2.tools.RunScript;
 
 /**
- * Test helper: creates a stand-in database (H2, as stubs/standin describes) in a folder, from the
- * stand-in dictionary and data scripts on the test class path. The user is SYSTEM/manager.
+ * Test helper: creates a stand-in database (stubs/standin/dictionary.sql, then data scripts) in a
+ * folder, and points the stand-in driver at that folder.
  */
 public final class StandinDatabase {
 
@@ -21,20 +18,13 @@ public final class StandinDatabase {
   private StandinDatabase() {
   }
 
-  /** Creates dir/name.mv.db and runs /standin/dictionary.sql, then each of the given scripts. */
-  public static void create(Path dir, String name, String... scripts) throws Exception {
+  /** Creates database name in dir as user/password from the dictionary and the given scripts. */
+  public static void create(Path dir, String name, String user, String password, String... scripts) throws SQLException {
     String url = "jdbc:h2:" + dir.resolve(name).toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE";
-    try (Connection conn = DriverManager.getConnection(url, USER, PASSWORD)) {
-      run(conn, "/standin/dictionary.sql");
-      for (String script : scripts) {
-        run(conn, script);
-      }
+    RunScript.execute(url, user, password, "stubs/standin/dictionary.sql", StandardCharsets.UTF_8, false);
+    for (String script : scripts) {
+      RunScript.execute(url, user, password, script, StandardCharsets.UTF_8, false);
     }
-  }
-
-  private static void run(Connection conn, String resource) throws Exception {
-    try (Reader reader = new InputStreamReader(StandinDatabase.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
-      RunScript.execute(conn, reader);
-    }
+    System.setProperty("oracle.standin.dir", dir.toAbsolutePath().toString());
   }
 }

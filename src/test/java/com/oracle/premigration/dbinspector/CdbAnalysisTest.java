@@ -34,8 +34,8 @@ class CdbAnalysisTest {
 
   @BeforeAll
   static void createCdb() throws Exception {
-    StandinDatabase.create(dir, "CDBT", "/standin/cdb_root.sql");
-    StandinDatabase.create(dir, "PDBA", "/standin/pdb.sql");
+    StandinDatabase.create(dir, "CDBT", StandinDatabase.USER, StandinDatabase.PASSWORD, "src/test/resources/standin/cdb_root.sql");
+    StandinDatabase.create(dir, "PDBA", StandinDatabase.USER, StandinDatabase.PASSWORD, "src/test/resources/standin/pdb.sql");
     // Checks whose Oracle functions the stand-in may not answer yet would abort the analysis.
     Files.writeString(dir.resolve("skip.properties"),
         "SourceAnalysisProp.SKIP_CHECKS=has_illegal_characters_in_comments,xdb_resource_view_has_entries_adb\n");
