@@ -8,6 +8,7 @@ import com.oracle.premigration.dbinspector.CheckResult;
 import com.oracle.premigration.dbinspector.ExecutionContext;
 import com.oracle.premigration.helpers.SqlUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,25 +56,27 @@ public class has_owner_mismatch_index_table extends Check {
             skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()), CheckResult.PASS);
         }
         
-        // Make sure SYS and SYSTEM are covered by the owner filters
-        List<String> targetSchemas = exeCtx.getSourceSchemas();
-        List<String> excludeSchemas = exeCtx.getExcludeSchemas();
+        // Make sure SYS and SYSTEM are covered by the owner filters. Copies of the shared lists
+        // are changed, so that the other checks keep the analysed schemas.
+        List<String> targetSchemas = exeCtx.getSourceSchemas() == null ? null : new ArrayList<>(exeCtx.getSourceSchemas());
+        List<String> excludeSchemas = new ArrayList<>(exeCtx.getExcludeSchemas());
         // With an explicit schema list, both names are appended, which adds a second copy if one
-        // is already there. With no list, they are removed from the exclude list instead. This
-        // must run before the clause builders below, which receive exeCtx.
-        if (targetSchemas != null && !targetSchemas.isEmpty()  ) {
+        // is already there. With no list, they are removed from the exclude list instead.
+        boolean includeIn = targetSchemas != null && !targetSchemas.isEmpty();
+        if (includeIn) {
             targetSchemas.add("SYS");
             targetSchemas.add("SYSTEM");
         } else {
             excludeSchemas.remove("SYS");
             excludeSchemas.remove("SYSTEM");
         }
+        List<String> ownerSchemas = includeIn ? targetSchemas : excludeSchemas;
         
-        String ownerClause = SqlUtils.createConjunctionClauseForColumn(exeCtx, "a.OWNER", "");
+        String ownerClause = SqlUtils.createConjunctionClause("a.OWNER", includeIn, ownerSchemas, "");
         // This clause is built with an OR prefix, so together the two clauses match either the
         // index owner or the table owner. The surrounding parentheses keep that OR from breaking
         // out of the join's ANDs.
-        String ownerTableClause = SqlUtils.createConjunctionClauseForColumn(exeCtx, "a.table_owner", "OR");
+        String ownerTableClause = SqlUtils.createConjunctionClause("a.table_owner", includeIn, ownerSchemas, "OR");
         String sqlQuery = "select a.table_owner, a.table_name, a.owner, a.index_name " +
             "from dba_indexes a, dba_indexes b " + 
             " where a.table_owner = b.table_owner " +
