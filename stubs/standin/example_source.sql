@@ -1,9 +1,13 @@
 -- Example data for the Oracle data dictionary stand-in (run after dictionary.sql): a small
 -- Oracle Database 19c Enterprise Edition, non-CDB, named ORCL, with three application schemas.
 --   HR        tables with a LOB, indexes, a view, a sequence, a procedure and a Java source
---   SALES     tables (one partitioned, one NOLOGGING without a key), a package, a scheduler job,
---             a database link with a synonym over it, and segments but no tablespace quota
+--   SALES     tables (one partitioned, one with a LONG column, one NOLOGGING without a key and
+--             with heavy DML since its last analysis the day before), a package, a scheduler
+--             job, a database link with a synonym over it, and segments but no tablespace quota
 --   REPORTER  a user with a non-default profile, a role and a private synonym
+-- A column comment holds a character that is not valid in the database character set (a lone
+-- UTF-16 surrogate, as bytes loaded past character set conversion leave), and HR owns an XML DB
+-- resource.
 -- plus the Oracle-maintained users, roles, tablespaces, files, logs and parameters around them.
 -- Connect as the H2 ADMIN user below; it can read the dictionary schemas.
 
@@ -210,11 +214,11 @@ INSERT INTO SYS.DBA_TABLES VALUES
     ('HR', 'JOBS', 'USERS', NULL, NULL, 'YES', 19, DATE '2024-10-27', 'N', 'DISABLED', NULL),
     ('SALES', 'CUSTOMERS', 'SALES_DATA', NULL, NULL, 'YES', 52340, DATE '2024-10-27', 'N', 'DISABLED', NULL),
     ('SALES', 'ORDERS', NULL, NULL, NULL, NULL, 1204518, DATE '2024-10-27', 'N', NULL, NULL),
-    ('SALES', 'ORDERS_STAGE', 'SALES_DATA', NULL, NULL, 'NO', 8840, DATE '2024-10-27', 'N', 'DISABLED', NULL);
+    ('SALES', 'ORDERS_STAGE', 'SALES_DATA', NULL, NULL, 'NO', 8840, TRUNC(SYSDATE) - 1, 'N', 'DISABLED', NULL);
 INSERT INTO SYS.DBA_TAB_PARTITIONS VALUES
     ('SALES', 'ORDERS', 'ORDERS_2023', 'SALES_DATA', 'YES', 583120, 'DISABLED', NULL),
     ('SALES', 'ORDERS', 'ORDERS_2024', 'SALES_DATA', 'YES', 621398, 'DISABLED', NULL);
-INSERT INTO SYS.DBA_TAB_MODIFICATIONS VALUES ('SALES', 'ORDERS_STAGE', 41200, 1800, 39950),
+INSERT INTO SYS.DBA_TAB_MODIFICATIONS VALUES ('SALES', 'ORDERS_STAGE', 412000, 18000, 399500),
     ('SALES', 'ORDERS', 9120, 310, 0);
 -- TAB_COLS: OWNER, TABLE_NAME, COLUMN_NAME, DATA_TYPE, DATA_TYPE_OWNER, CHAR_LENGTH, COLUMN_ID, HIDDEN_COLUMN,
 -- USER_GENERATED, IDENTITY_COLUMN
@@ -237,6 +241,7 @@ INSERT INTO SYS.DBA_TAB_COLS VALUES
     ('SALES', 'CUSTOMERS', 'CUSTOMER_ID', 'NUMBER', NULL, 0, 1, 'NO', 'YES', 'YES'),
     ('SALES', 'CUSTOMERS', 'NAME', 'VARCHAR2', NULL, 100, 2, 'NO', 'YES', 'NO'),
     ('SALES', 'CUSTOMERS', 'COUNTRY', 'VARCHAR2', NULL, 2, 3, 'NO', 'YES', 'NO'),
+    ('SALES', 'CUSTOMERS', 'REMARKS', 'LONG', NULL, 0, 4, 'NO', 'YES', 'NO'),
     ('SALES', 'ORDERS', 'ORDER_ID', 'NUMBER', NULL, 0, 1, 'NO', 'YES', 'NO'),
     ('SALES', 'ORDERS', 'CUSTOMER_ID', 'NUMBER', NULL, 0, 2, 'NO', 'YES', 'NO'),
     ('SALES', 'ORDERS', 'ORDER_DATE', 'DATE', NULL, 0, 3, 'NO', 'YES', 'NO'),
@@ -248,7 +253,8 @@ INSERT INTO SYS.DBA_TAB_COLS VALUES
 INSERT INTO SYS.DBA_TAB_COMMENTS VALUES ('HR', 'EMPLOYEES', 'Employees of the company, one row each'),
     ('SALES', 'ORDERS', 'Customer orders, partitioned by year');
 INSERT INTO SYS.DBA_COL_COMMENTS VALUES ('HR', 'EMPLOYEES', 'EMAIL', 'Work e-mail address, unique'),
-    ('SALES', 'ORDERS', 'AMOUNT', 'Order total in EUR (€)');
+    ('SALES', 'ORDERS', 'AMOUNT', 'Order total in EUR (€)'),
+    ('SALES', 'CUSTOMERS', 'NAME', U&'Kunde m\00FCde \D800 Name as loaded from the legacy system');
 INSERT INTO SYS.DBA_INDEXES VALUES
     ('HR', 'DEPT_ID_PK', 'HR', 'DEPARTMENTS', 'USERS', '1', 27),
     ('HR', 'EMP_EMP_ID_PK', 'HR', 'EMPLOYEES', 'USERS', '1', 107),
@@ -270,7 +276,7 @@ INSERT INTO SYS.DBA_SEGMENTS VALUES
     ('SALES', 'CUSTOMERS', NULL, 'TABLE', 'SALES_DATA', 6291456),
     ('SALES', 'ORDERS', 'ORDERS_2023', 'TABLE PARTITION', 'SALES_DATA', 75497472),
     ('SALES', 'ORDERS', 'ORDERS_2024', 'TABLE PARTITION', 'SALES_DATA', 83886080),
-    ('SALES', 'ORDERS_STAGE', NULL, 'TABLE', 'SALES_DATA', 2097152),
+    ('SALES', 'ORDERS_STAGE', NULL, 'TABLE', 'SALES_DATA', 67108864),
     ('SALES', 'CUSTOMERS_PK', NULL, 'INDEX', 'SALES_DATA', 1048576),
     ('SALES', 'ORDERS_PK', NULL, 'INDEX', 'SALES_DATA', 25165824);
 INSERT INTO SYS.DBA_SOURCE VALUES
@@ -309,7 +315,8 @@ INSERT INTO SYS.DBA_SCHEDULER_JOBS VALUES
 -- ---- XML DB, Workspace Manager ----
 INSERT INTO XDB.RESOURCE_VIEW VALUES
     ('<Resource><Owner>SYS</Owner><DisplayName>acls</DisplayName></Resource>', '/sys/acls'),
-    ('<Resource><Owner>XDB</Owner><DisplayName>all_owner_acl.xml</DisplayName></Resource>', '/sys/acls/all_owner_acl.xml');
+    ('<Resource><Owner>XDB</Owner><DisplayName>all_owner_acl.xml</DisplayName></Resource>', '/sys/acls/all_owner_acl.xml'),
+    ('<Resource><Owner>HR</Owner><DisplayName>org_chart.xml</DisplayName></Resource>', '/public/hr/org_chart.xml');
 INSERT INTO WMSYS.DBA_WORKSPACES VALUES ('LIVE', 0, 'WMSYS', TIMESTAMP '2023-03-14 10:20:44');
 
 -- ---- GoldenGate support views and the SYS base tables behind them ----
@@ -326,13 +333,13 @@ INSERT INTO SYS.OBJ$ SELECT O.OBJECT_ID, U.USER_ID, O.OBJECT_NAME FROM SYS.DBA_O
     WHERE U.USERNAME = O.OWNER AND O.OBJECT_ID IS NOT NULL AND O.SUBOBJECT_NAME IS NULL;
 -- PROPERTY 0: a plain heap table; 32 marks a partitioned one.
 INSERT INTO SYS.TAB$ VALUES (73001, 0), (73002, 0), (73003, 0), (73201, 0), (73202, 32), (73205, 0);
--- TYPE#: 1 VARCHAR2, 2 NUMBER, 12 DATE, 113 BLOB, 180 TIMESTAMP; PROPERTY 0 for ordinary columns.
+-- TYPE#: 1 VARCHAR2, 2 NUMBER, 8 LONG, 12 DATE, 113 BLOB, 180 TIMESTAMP; PROPERTY 0 for ordinary columns.
 INSERT INTO SYS.COL$ VALUES (73001, 1, 1, 'DEPARTMENT_ID', 2, 0), (73001, 2, 2, 'DEPARTMENT_NAME', 1, 0),
     (73001, 3, 3, 'MANAGER_ID', 2, 0), (73002, 1, 1, 'EMPLOYEE_ID', 2, 0), (73002, 2, 2, 'FIRST_NAME', 1, 0),
     (73002, 3, 3, 'LAST_NAME', 1, 0), (73002, 4, 4, 'EMAIL', 1, 0), (73002, 5, 5, 'HIRE_DATE', 12, 0),
     (73002, 6, 6, 'JOB_ID', 1, 0), (73002, 7, 7, 'DEPARTMENT_ID', 2, 0), (73002, 8, 8, 'PHOTO', 113, 0),
     (73003, 1, 1, 'JOB_ID', 1, 0), (73003, 2, 2, 'JOB_TITLE', 1, 0), (73201, 1, 1, 'CUSTOMER_ID', 2, 0),
-    (73201, 2, 2, 'NAME', 1, 0), (73201, 3, 3, 'COUNTRY', 1, 0), (73202, 1, 1, 'ORDER_ID', 2, 0),
+    (73201, 2, 2, 'NAME', 1, 0), (73201, 3, 3, 'COUNTRY', 1, 0), (73201, 4, 4, 'REMARKS', 8, 0), (73202, 1, 1, 'ORDER_ID', 2, 0),
     (73202, 2, 2, 'CUSTOMER_ID', 2, 0), (73202, 3, 3, 'ORDER_DATE', 12, 0), (73202, 4, 4, 'AMOUNT', 2, 0),
     (73202, 5, 5, 'NOTE', 1, 0), (73205, 1, 1, 'ORDER_ID', 2, 0), (73205, 2, 2, 'PAYLOAD', 1, 0),
     (73205, 3, 3, 'LOADED_AT', 180, 0);
