@@ -114,11 +114,14 @@ public class AnalysisPropHelper {
 
     private static void processAdditionalExcludesProp(Properties analysisProps, ExecutionContext exeCtx) throws CommonException {
         String additionalExcludesProp = analysisProps.getProperty(SourceAnalysisProp.ADDITIONAL_EXCLUDED_SCHEMAS.getKey());
-        // The property is ignored when schemas were given on the command line. Names rejected by
-        // getInvalidSchemaNames are dropped before the merge. Each remaining name is trimmed and
-        // added only if not already present, so repeated runs add no duplicates.
+        // The property is ignored when schemas were given on the command line. Each name is
+        // trimmed, names rejected by getInvalidSchemaNames are dropped before the merge, and the
+        // rest are added only if not already present, so repeated runs add no duplicates.
         if (exeCtx.getParsedArgs().getSchemas().isEmpty() && additionalExcludesProp != null && !additionalExcludesProp.trim().isEmpty()) {
-            List<String> additionalExcludes = new ArrayList<>(Arrays.asList(additionalExcludesProp.trim().split(",")));
+            List<String> additionalExcludes = new ArrayList<>();
+            for (String name : additionalExcludesProp.trim().split(",")) {
+                additionalExcludes.add(name.trim());
+            }
             List<String> invalidNames = SqlUtils.getInvalidSchemaNames(additionalExcludes, exeCtx);
             additionalExcludes.removeAll(invalidNames);
 
