@@ -10,6 +10,9 @@
  * - rewrites each statement with OracleSql before H2 sees it (PL/SQL blocks given to prepareCall are
  *   passed on as written, so H2 rejects them with its own error);
  * - runs ALTER SESSION SET CONTAINER = X by moving the session to the stand-in database X;
+ * - hands out, for a statement that H2 cannot prepare, a prepared statement that raises H2's error
+ *   when it is executed: Oracle's driver parses a statement on its first execution, so that is
+ *   where an error in it (a missing view, say) shows;
  * - reports H2's "table or view not found" and "schema not found" as Oracle error 942.
  */
 package standin;
@@ -149,7 +152,15 @@ public final class StandinSession implements InvocationHandler {
                         return objectMethod(self, method, args);
                     }
             }
-            Object result = call(h2, method, args);
+            Object result;
+            try {
+                result = call(h2, method, args);
+            } catch (SQLException e) {
+                if (!"prepareStatement".equals(method.getName()) || h2.isClosed()) {
+                    throw e;
+                }
+                return failedStatement(oracleError(e));
+            }
             return result instanceof Statement ? statement((Statement) result, method.getReturnType()) : result;
         } catch (SQLException e) {
             throw oracleError(e);
@@ -179,6 +190,34 @@ public final class StandinSession implements InvocationHandler {
                 throw oracleError(e);
             }
         });
+    }
+
+    /** A prepared statement whose preparation failed: parameters are taken, running it raises error. */
+    private PreparedStatement failedStatement(SQLException error) {
+        boolean[] closed = {false};
+        return (PreparedStatement) Proxy.newProxyInstance(StandinSession.class.getClassLoader(),
+                new Class<?>[] {PreparedStatement.class}, (self, m, a) -> {
+                    if (m.getDeclaringClass() == Object.class) {
+                        return objectMethod(self, m, a);
+                    }
+                    switch (m.getName()) {
+                        case "close":
+                            closed[0] = true;
+                            return null;
+                        case "isClosed":
+                            return closed[0];
+                        case "getConnection":
+                            return proxy;
+                        default:
+                            if (closed[0]) {
+                                throw new SQLException("Statement is closed");
+                            }
+                            if (m.getName().startsWith("set") && m.getReturnType() == void.class) {
+                                return null;
+                            }
+                            throw error;
+                    }
+                });
     }
 
     /** The prepared form of ALTER SESSION SET CONTAINER: execute() switches the session. */
