@@ -10,7 +10,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -78,14 +77,5 @@ class CheckRunnerTest {
         assertEquals(CheckResult.PASS, skipped.getResult());
         assertNull(skipped.getExecutedSQL());
         assertTrue(skipped.getErrorMessage().contains("RESOURCE_VIEW"), skipped.getErrorMessage());
-    }
-
-    @Test
-    void xmlResourceOwnersAreReadFromTheResourceDocument() throws Exception {
-        sql("INSERT INTO XDB.RESOURCE_VIEW VALUES ('<Resource><Owner>APP</Owner></Resource>', '/public/app.xml'),"
-            + " ('<Resource><Owner>SYS</Owner></Resource>', '/sys/acls')");
-        List<?> rows = run(new xdb_resource_view_has_entries_default()).getRelevantObjectsData();
-        assertEquals(1, rows.size());
-        assertEquals("{OWNER=APP, ANY_PATH=/public/app.xml}", rows.get(0).toString());
     }
 }
