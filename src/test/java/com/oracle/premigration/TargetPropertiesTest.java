@@ -49,7 +49,7 @@ class TargetPropertiesTest {
   @BeforeAll
   static void createDatabases() throws Exception {
     StandinDatabase.create(dir, "TGT", "admin", "pw", "src/test/resources/standin/small_target.sql");
-    StandinDatabase.create(dir, "SRC", "system", "manager", "src/test/resources/standin/small_source.sql");
+    StandinDatabase.create(dir, "SRC", "system", "manager", "src/test/resources/standin/target_source.sql");
   }
 
   private static int run(String password, String... args) {
