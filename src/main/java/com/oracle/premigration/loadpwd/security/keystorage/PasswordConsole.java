@@ -1,5 +1,6 @@
 package com.oracle.premigration.loadpwd.security.keystorage;
 
+import com.oracle.premigration.cli.CliOption;
 import com.oracle.premigration.commons.Constants;
 import com.oracle.premigration.commons.EnvironmentContext;
 import com.oracle.premigration.commons.lang.Language;
@@ -22,6 +23,8 @@ import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.cli.ParseException;
 
 /**
  * Provides a keystore console for adding and deleting aliases in Oracle Wallet.
@@ -151,7 +154,7 @@ public class PasswordConsole {
     }
 
     private void addAlias(String allOptions) throws PremigrationException {
-        KeyStorePasswordInfo passInfo = parseOptions(allOptions);
+        KeyStorePasswordInfo passInfo = withJobUser(parseOptions(allOptions));
 
         if (passInfo == null) {
             String invalidOptionMsg = lang.txt("PWDP_INVALID_OPTIONS", PasswordConsoleOption.ADD.getOptionString());
@@ -170,7 +173,7 @@ public class PasswordConsole {
     }
 
     private void deleteAlias(String allOptions) throws PremigrationException {
-        KeyStorePasswordInfo passInfo = parseOptions(allOptions);
+        KeyStorePasswordInfo passInfo = withJobUser(parseOptions(allOptions));
         if (passInfo == null) {
             String invalidOptionMsg = lang.txt("PWDP_INVALID_OPTIONS", PasswordConsoleOption.DELETE.getOptionString());
             Utilities.printAndLogErrorMessage(invalidOptionMsg, envCtx, Level.INFO);
@@ -187,6 +190,28 @@ public class PasswordConsole {
     }
 
     /**
+     * Without -user, the entry is for the user that the job of the namespace names with
+     * --username. Returns null when there is no such job or it names no user.
+     */
+    private KeyStorePasswordInfo withJobUser(KeyStorePasswordInfo passInfo) {
+        if (passInfo == null || passInfo.getUser() != null) {
+            return passInfo;
+        }
+        for (Job job : jobList) {
+            if (job.getNameSpace().getName().equalsIgnoreCase(passInfo.getNameSpace())) {
+                try {
+                    String user = job.getNameSpace().getArgumentValue(CliOption.USERNAME.getDashedLongOpt());
+                    return user == null ? null
+                            : new KeyStorePasswordInfo(passInfo.getNameSpace(), user.toLowerCase(), passInfo.isNoCheck());
+                } catch (ParseException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * The prompt has no line break after it; returns null at end of input, and every line read is
      * logged.
      */
@@ -198,7 +223,7 @@ public class PasswordConsole {
     }
 
     /**
-     * Accepts "<sid> -user <name> [-nocheck]" in that order; the sid starts with a letter and
+     * Accepts "<sid> [-user <name>] [-nocheck]" in that order; the sid starts with a letter and
      * has at most 128 characters. "ORCL -user Scott -nocheck" gives ("orcl", "scott", true).
      * Returns null when the text doesn't match.
      */
@@ -214,8 +239,8 @@ public class PasswordConsole {
         final String inputNameSpace = matcher.group(1);
         final String inputUser = matcher.group(2);
         final boolean noCheck = options.contains("-nocheck");
-        // -user is needed: every entry is stored under "<sid>.<user>".
-        if (inputUser == null) {
+        // -nocheck is accepted only together with -user.
+        if (noCheck && inputUser == null) {
             return null;
         }
 
