@@ -1,8 +1,11 @@
 package com.oracle.premigration.loadpwd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.oracle.premigration.PremigrationApp;
+import com.oracle.premigration.StandinDatabase;
 import com.oracle.premigration.cli.CommandInvocationMode;
 import com.oracle.premigration.cli.CommandLineArgs;
 import com.oracle.premigration.commons.EnvironmentContext;
@@ -21,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.logging.Level;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +36,74 @@ class CliModeTest {
 
     @TempDir
     Path dir;
+
+    /** Runs CliMode on the file with the given standard input; returns what it printed. */
+    private String start(Path parFile, boolean loadPassword, String input) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StringWriter err = new StringWriter();
+        EnvironmentContext envCtx = new EnvironmentContext(CommandInvocationMode.RUN_FROM_CLI,
+                new PrintStream(out, true, StandardCharsets.UTF_8), new PrintWriter(err, true), null, false);
+        CommandLineArgs cla = CommandLineArgs.builder().configurationFile(parFile.toString()).loadPassword(loadPassword)
+                .noconsole(true).outdir(dir.toString()).loggingLevel(Level.INFO).build();
+        InputStream stdin = System.in;
+        try {
+            System.setIn(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
+            CliMode.start(cla, envCtx);
+        } finally {
+            System.setIn(stdin);
+        }
+        return out + err.toString();
+    }
+
+    private static EnvironmentContext context() {
+        return new EnvironmentContext(CommandInvocationMode.RUN_FROM_CLI, System.out, new PrintWriter(System.err, true), null, false);
+    }
+
+    @Test
+    void fileWithoutNamespacesRunsOneAnalysis() throws Exception {
+        String connectString = StandinDatabase.create(dir, "TINY", "/standin/small_source.sql");
+        Path parFile = dir.resolve("one.par");
+        Files.write(parFile, Arrays.asList("connectstring=" + connectString, "username=" + StandinDatabase.USER,
+                "targetcloud=ATPS", "outdir=" + dir.resolve("out"), "reportformat=text"));
+        PrintStream oldErr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        InputStream stdin = System.in;
+        try {
+            System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
+            StandinDatabase.passwordOnStdin();
+            assertEquals(0, new PremigrationApp().runFromCLI(new String[] {"--parfile", parFile.toString()}));
+        } finally {
+            System.setErr(oldErr);
+            System.setIn(stdin);
+        }
+        assertTrue(err.toString(StandardCharsets.UTF_8).contains(lang.txt("ERROR3006.CAUSE")), err.toString());
+        assertTrue(Files.readString(dir.resolve("out/premigration_advisor_report.txt")).contains("has_directories"));
+    }
+
+    @Test
+    void namespacesRunWithThePasswordsStoredByTheConsole() throws Exception {
+        String connectString = StandinDatabase.create(dir, "TINY", "/standin/small_source.sql");
+        Path parFile = dir.resolve("jobs.par");
+        Files.write(parFile, Arrays.asList("global.targetcloud=ATPS", "global.outdir=" + dir.resolve("out"),
+                "global.reportformat=text", "global.username=" + StandinDatabase.USER,
+                "db1.connectstring=" + connectString, "db1.outfileprefix=db1",
+                "db2.connectstring=" + connectString, "db2.outfileprefix=db2"));
+
+        String printed = start(parFile, true, String.join("\n",
+                "add db1 -user system", "wrong",
+                "add db1", StandinDatabase.PASSWORD,
+                "add db2 -user system", StandinDatabase.PASSWORD,
+                "exit", "yes", "walletpw", "walletpw", "yes") + "\n");
+        assertTrue(printed.contains(lang.txt("PWDP_INVALID_CREDENTIAL", "system")), printed);
+        assertEquals(List.of("db1.system", "db2.system"), new PopulatedKeyStore(dir, context()).getAllAliases().stream().sorted().toList());
+
+        // No password on standard input: each analysis logs in with the stored one.
+        printed = start(parFile, false, "");
+        for (String job : new String[] {"db1", "db2"}) {
+            assertTrue(Files.exists(dir.resolve("out/" + job + "_premigration_advisor_report.txt")), printed);
+        }
+        assertFalse(printed.contains(lang.txt("ERROR1004.ERROR")), printed);
+    }
 
     @Test
     void passwordConsoleStoresAliasesInTheWallet() throws Exception {
@@ -48,22 +120,7 @@ class CliModeTest {
                 "save", "walletpw", "walletpw", "yes",
                 "exit") + "\n";
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        StringWriter err = new StringWriter();
-        EnvironmentContext envCtx = new EnvironmentContext(CommandInvocationMode.RUN_FROM_CLI,
-                new PrintStream(out, true, StandardCharsets.UTF_8), new PrintWriter(err, true), null, false);
-        CommandLineArgs cla = CommandLineArgs.builder().configurationFile(parFile.toString()).loadPassword(true)
-                .noconsole(true).outdir(dir.toString()).loggingLevel(Level.INFO).build();
-
-        InputStream stdin = System.in;
-        try {
-            System.setIn(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
-            CliMode.start(cla, envCtx);
-        } finally {
-            System.setIn(stdin);
-        }
-
-        String printed = out + err.toString();
+        String printed = start(parFile, true, input);
         assertTrue(printed.contains(lang.txt("PWDP_LIST_ALIAS", "db1", "scott")), printed);
         assertTrue(printed.contains(lang.txt("PWDP_LIST_ALIAS", "global", "system")), printed);
         assertTrue(printed.contains(lang.txt("PWDP_NO_ALIAS", "db1", "nobody")), printed);
@@ -72,8 +129,8 @@ class CliModeTest {
         assertTrue(Files.exists(keyStore.resolve("cwallet.sso")));
 
         // Reopened with the wallet password, and with auto-login.
-        for (KeyStorage reopened : Arrays.asList(new PopulatedKeyStore(keyStore, "walletpw".toCharArray(), envCtx),
-                new PopulatedKeyStore(keyStore, envCtx))) {
+        for (KeyStorage reopened : Arrays.asList(new PopulatedKeyStore(keyStore, "walletpw".toCharArray(), context()),
+                new PopulatedKeyStore(keyStore, context()))) {
             assertEquals(Collections.singletonList("db1.scott"), reopened.getAllAliases());
             reopened.usePassword(password -> assertEquals("tiger", new String(password)), "db1.scott");
         }
