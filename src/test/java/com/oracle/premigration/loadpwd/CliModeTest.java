@@ -61,7 +61,8 @@ class CliModeTest {
 
     @Test
     void fileWithoutNamespacesRunsOneAnalysis() throws Exception {
-        String connectString = StandinDatabase.create(dir, "TINY", "/standin/small_source.sql");
+        String connectString = StandinDatabase.create(dir, "TINY", StandinDatabase.USER, StandinDatabase.PASSWORD,
+                "src/test/resources/standin/small_source.sql");
         Path parFile = dir.resolve("one.par");
         Files.write(parFile, Arrays.asList("connectstring=" + connectString, "username=" + StandinDatabase.USER,
                 "targetcloud=ATPS", "outdir=" + dir.resolve("out"), "reportformat=text"));
@@ -82,7 +83,8 @@ class CliModeTest {
 
     @Test
     void namespacesRunWithThePasswordsStoredByTheConsole() throws Exception {
-        String connectString = StandinDatabase.create(dir, "TINY", "/standin/small_source.sql");
+        String connectString = StandinDatabase.create(dir, "TINY", StandinDatabase.USER, StandinDatabase.PASSWORD,
+                "src/test/resources/standin/small_source.sql");
         Path parFile = dir.resolve("jobs.par");
         Files.write(parFile, Arrays.asList("global.targetcloud=ATPS", "global.outdir=" + dir.resolve("out"),
                 "global.reportformat=text", "global.username=" + StandinDatabase.USER,
