@@ -211,13 +211,15 @@ public class ExecutionContext {
             checkForInvalidTablespaceNames();
             initTablespaceNames();
         }
+        // The default excludes are read while a lone "ALL" is still in the schema list, so that
+        // its expansion leaves out the schemas maintained by the database.
+        initDefaultExcludedSchemaNames();
         // For several PDBs the schemas are resolved in each PDB (CDBSourceInspector), not in the root.
         if (!isAnalysisOfMultiplePdbs()) {
             checkForInvalidSchemaNames();
             formulateCorrectSchemasList();
         }
         checkForOracleMaintainedUsers();
-        initDefaultExcludedSchemaNames();
         // The password is kept only when several PDBs will be analysed. Otherwise it is cleared
         // once the pool has been configured.
         if(!isAnalysisOfMultiplePdbs()){ commandLineArgs.nullifyPassword();}

@@ -138,7 +138,7 @@ public class SourceInspector {
                 for (PremigrationException pe : nonFatalErrors) {
                     // Non-fatal filter errors are only printed. Analysis continues with whatever
                     // criteria fromProperties returned.
-                    envCtx.getErrWriter().println(pe.getMessage());
+                    envCtx.getErrWriter().println(Utilities.getPremigrationErrorText(pe.getErrorName(), pe, pe.getReplacements()));
                 }
 
                 reportData.setAnalysisPropertiesFile(cla.getAnalysisPropertiesFile());
@@ -827,7 +827,7 @@ public class SourceInspector {
             return overallResult;
 
         } catch (PremigrationException e) {
-            String errorMsg = "Error applying post-execution filters: " + e.getMessage();
+            String errorMsg = Utilities.getPremigrationErrorText(e.getErrorName(), e, e.getReplacements());
             log.warning(errorMsg);
             Utilities.printAndLogMessage(errorMsg, envCtx, Level.WARNING);
             // A filter error never stops the run. The report is written with whatever state

@@ -51,7 +51,7 @@ public class has_external_tables_default extends FilterableCheck {
     public void prepare(ExecutionContext exeCtx) {
         // An empty tablespace user list marks the check as skipped with a PASS result.
         if (exeCtx.isNoUsersInTablespaceList()) {
-            skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY"), CheckResult.PASS);
+            skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()), CheckResult.PASS);
         }
         String whereOwner = SqlUtils.createWhereClauseForOwnerColumn(exeCtx);
         // The unfiltered query is set before the directory logic. A blank property, equal list

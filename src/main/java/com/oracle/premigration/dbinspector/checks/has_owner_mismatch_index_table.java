@@ -8,6 +8,7 @@ import com.oracle.premigration.dbinspector.CheckResult;
 import com.oracle.premigration.dbinspector.ExecutionContext;
 import com.oracle.premigration.helpers.SqlUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,13 +56,14 @@ public class has_owner_mismatch_index_table extends Check {
             skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()), CheckResult.PASS);
         }
         
-        // Make sure SYS and SYSTEM are covered by the owner filters
-        List<String> targetSchemas = exeCtx.getSourceSchemas();
-        List<String> excludeSchemas = exeCtx.getExcludeSchemas();
+        // Make sure SYS and SYSTEM are covered by the owner filters, on copies of the shared
+        // lists so that the other checks keep the analysed schemas as given
+        List<String> targetSchemas = new ArrayList<>(exeCtx.getSourceSchemas());
+        List<String> excludeSchemas = new ArrayList<>(exeCtx.getExcludeSchemas());
         // With an explicit schema list, both names are appended, which adds a second copy if one
-        // is already there. With no list, they are removed from the exclude list instead. This
-        // must run before the clause builders below, which receive exeCtx.
-        if (targetSchemas != null && !targetSchemas.isEmpty()  ) {
+        // is already there. With no list, they are removed from the exclude list instead.
+        boolean includeWhere = !targetSchemas.isEmpty();
+        if (includeWhere) {
             targetSchemas.add("SYS");
             targetSchemas.add("SYSTEM");
         } else {
@@ -69,11 +71,13 @@ public class has_owner_mismatch_index_table extends Check {
             excludeSchemas.remove("SYSTEM");
         }
         
-        String ownerClause = SqlUtils.createConjunctionClauseForColumn(exeCtx, "a.OWNER", "");
+        String ownerClause = includeWhere ? SqlUtils.createConjunctionInClause("a.OWNER", targetSchemas, "")
+                : SqlUtils.createConjunctionNotInClause("a.OWNER", excludeSchemas, "");
         // This clause is built with an OR prefix, so together the two clauses match either the
         // index owner or the table owner. The surrounding parentheses keep that OR from breaking
         // out of the join's ANDs.
-        String ownerTableClause = SqlUtils.createConjunctionClauseForColumn(exeCtx, "a.table_owner", "OR");
+        String ownerTableClause = includeWhere ? SqlUtils.createConjunctionInClause("a.table_owner", targetSchemas, "OR")
+                : SqlUtils.createConjunctionNotInClause("a.table_owner", excludeSchemas, "OR");
         String sqlQuery = "select a.table_owner, a.table_name, a.owner, a.index_name " +
             "from dba_indexes a, dba_indexes b " + 
             " where a.table_owner = b.table_owner " +

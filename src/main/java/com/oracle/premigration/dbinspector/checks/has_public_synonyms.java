@@ -42,7 +42,7 @@ public class has_public_synonyms extends Check implements Fixable {
 	public void prepare(ExecutionContext exeCtx) {
 		// With no users in the tablespace list, the check is skipped with a PASS result.
 		if (exeCtx.isNoUsersInTablespaceList())
-			skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY"),CheckResult.PASS);
+			skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()),CheckResult.PASS);
 		
 		// Filtering on REFERENCED_OWNER finds public synonyms that point into in-scope schemas,
 		// not synonyms owned by them.

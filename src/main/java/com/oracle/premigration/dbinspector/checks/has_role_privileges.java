@@ -71,7 +71,7 @@ public class has_role_privileges extends FilterableCheck implements Fixable {
   public void prepare(ExecutionContext exeCtx) {
 
     if (exeCtx.isNoUsersInTablespaceList())
-      this.skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY"),CheckResult.PASS);
+      this.skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()),CheckResult.PASS);
 
     List<String> roleList;
     // Check if the ROLEPRIVILEGE property is set

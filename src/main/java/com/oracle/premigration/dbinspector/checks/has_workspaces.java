@@ -56,7 +56,7 @@ public class has_workspaces extends FilterableCheck
                 schemaOwnerColumn("OWNER").
                 objectNameColumn("WORKSPACE_ID").
                 objectNameColumn("WORKSPACE").
-                objectTypeFixed("CREATETIME").
+                objectTypeFixed("WORKSPACE").
                 build());
     }
 

@@ -53,7 +53,7 @@ public class nls_character_set_conversion extends FilterableCheck {
     @Override
     public void prepare(ExecutionContext exeCtx) {
         if (exeCtx.isNoUsersInTablespaceList()) {
-            skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY"), CheckResult.PASS);
+            skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()), CheckResult.PASS);
         }
         String sourceDatabaseCharacterSet;
         try {

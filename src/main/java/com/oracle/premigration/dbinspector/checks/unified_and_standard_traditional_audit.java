@@ -24,7 +24,7 @@ public abstract class unified_and_standard_traditional_audit extends unified_or_
 	public void prepare(ExecutionContext exeCtx) {
 		// No return follows, so the audit values are still fetched after this skip.
 		if (exeCtx.isNoUsersInTablespaceList()) {
-			skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY"), CheckResult.PASS);
+			skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()), CheckResult.PASS);
 		}
 
 		// First, we need to retrieve the values into the section common to

@@ -2,6 +2,7 @@ package com.oracle.premigration.reports.filters;
 
 import com.oracle.premigration.commons.enums.SourceAnalysisProp;
 import com.oracle.premigration.exceptions.PremigrationException;
+import com.oracle.premigration.helpers.Utilities;
 import com.oracle.premigration.logger.PremigrationLogger;
 
 import java.util.LinkedHashSet;
@@ -139,7 +140,7 @@ public final class FilterCriteria {
             }
             catch (Exception e) {
                 final PremigrationException pe = new PremigrationException("ERROR2006", e, filterKey);
-                log.warning(pe.getMessage(), e);
+                log.warning(Utilities.getPremigrationErrorText(pe.getErrorName(), pe, pe.getReplacements()), e);
                 nonFatalErrors.add(pe);
             }
 

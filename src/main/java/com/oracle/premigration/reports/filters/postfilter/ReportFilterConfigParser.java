@@ -5,6 +5,7 @@ import com.oracle.premigration.logger.PremigrationLogger;
 
 import jakarta.json.Json;
 import jakarta.json.JsonArray;
+import jakarta.json.JsonException;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonReader;
 import jakarta.json.JsonString;
@@ -126,17 +127,17 @@ public class ReportFilterConfigParser {
     public static ReportFilterCriteria fromJsonFile(String filePath) throws PremigrationException {
         File file = new File(filePath);
         if (!file.exists()) {
-            throw new PremigrationException("Filter configuration file not found: " + filePath);
+            throw new PremigrationException("ERROR2013", null, new String[] {filePath});
         }
 
         try (InputStream is = Files.newInputStream(file.toPath());
              JsonReader reader = Json.createReader(is)) {
             // Malformed JSON or a root that is not an object raises an unchecked JSON exception,
-            // which the IOException handler below does not wrap.
+            // which is reported like a file that cannot be read.
             JsonObject root = reader.readObject();
             return parseJsonConfig(root, filePath);
-        } catch (IOException e) {
-            throw new PremigrationException("Failed to read filter configuration file: " + filePath, e);
+        } catch (IOException | JsonException e) {
+            throw new PremigrationException("ERROR2013", e, new String[] {filePath});
         }
     }
 
