@@ -56,28 +56,27 @@ public class has_owner_mismatch_index_table extends Check {
             skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()), CheckResult.PASS);
         }
         
-        // Make sure SYS and SYSTEM are covered by the owner filters, on copies of the shared
-        // lists so that the other checks keep the analysed schemas as given
-        List<String> targetSchemas = new ArrayList<>(exeCtx.getSourceSchemas());
+        // Make sure SYS and SYSTEM are covered by the owner filters. Copies of the shared lists
+        // are changed, so that the other checks keep the analysed schemas.
+        List<String> targetSchemas = exeCtx.getSourceSchemas() == null ? null : new ArrayList<>(exeCtx.getSourceSchemas());
         List<String> excludeSchemas = new ArrayList<>(exeCtx.getExcludeSchemas());
         // With an explicit schema list, both names are appended, which adds a second copy if one
         // is already there. With no list, they are removed from the exclude list instead.
-        boolean includeWhere = !targetSchemas.isEmpty();
-        if (includeWhere) {
+        boolean includeIn = targetSchemas != null && !targetSchemas.isEmpty();
+        if (includeIn) {
             targetSchemas.add("SYS");
             targetSchemas.add("SYSTEM");
         } else {
             excludeSchemas.remove("SYS");
             excludeSchemas.remove("SYSTEM");
         }
+        List<String> ownerSchemas = includeIn ? targetSchemas : excludeSchemas;
         
-        String ownerClause = includeWhere ? SqlUtils.createConjunctionInClause("a.OWNER", targetSchemas, "")
-                : SqlUtils.createConjunctionNotInClause("a.OWNER", excludeSchemas, "");
+        String ownerClause = SqlUtils.createConjunctionClause("a.OWNER", includeIn, ownerSchemas, "");
         // This clause is built with an OR prefix, so together the two clauses match either the
         // index owner or the table owner. The surrounding parentheses keep that OR from breaking
         // out of the join's ANDs.
-        String ownerTableClause = includeWhere ? SqlUtils.createConjunctionInClause("a.table_owner", targetSchemas, "OR")
-                : SqlUtils.createConjunctionNotInClause("a.table_owner", excludeSchemas, "OR");
+        String ownerTableClause = SqlUtils.createConjunctionClause("a.table_owner", includeIn, ownerSchemas, "OR");
         String sqlQuery = "select a.table_owner, a.table_name, a.owner, a.index_name " +
             "from dba_indexes a, dba_indexes b " + 
             " where a.table_owner = b.table_owner " +
