@@ -629,12 +629,10 @@ public class SourceInspector {
 
                     //If it is creating the offline HTML report we will get dependencies to add them to the ZIP file
                     if (reportFormat == ReportFormat.HTML_OFFLINE && dependencyDir.exists()) {
-                        // This walks the whole output directory, or the working directory when
-                        // htmlDepPath is empty, not only the dependency folder. Every .js, .css or
-                        // .woff2 file found there is added. The entry name drops the
-                        // output-directory prefix, so "out/offline_html_dependencies/a.js" becomes
-                        // "offline_html_dependencies/a.js".
-                        Stream<Path> paths = Files.walk(Paths.get(htmlDepPath));
+                        // Every .js, .css or .woff2 file of the dependency folder is added. The
+                        // entry name drops the output-directory prefix, so
+                        // "out/offline_html_dependencies/a.js" becomes "offline_html_dependencies/a.js".
+                        Stream<Path> paths = Files.walk(dependencyDir.toPath());
                         List<Path> pathList = paths.collect(Collectors.toList());
                         for (Path depPath : pathList) {
                             if (depPath.toString().endsWith(".js") ||
