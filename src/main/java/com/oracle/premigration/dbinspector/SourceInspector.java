@@ -630,7 +630,7 @@ public class SourceInspector {
                     //If it is creating the offline HTML report we will get dependencies to add them to the ZIP file
                     if (reportFormat == ReportFormat.HTML_OFFLINE && dependencyDir.exists()) {
                         // Every .js, .css or .woff2 file of the dependency folder is added. The
-                        // entry name drops the output-directory prefix, so
+                        // entry name is relative to the output directory, so
                         // "out/offline_html_dependencies/a.js" becomes "offline_html_dependencies/a.js".
                         Stream<Path> paths = Files.walk(dependencyDir.toPath());
                         List<Path> pathList = paths.collect(Collectors.toList());
@@ -639,7 +639,7 @@ public class SourceInspector {
                                     depPath.toString().endsWith(".css") ||
                                     depPath.toString().endsWith(".woff2")) {
 
-                                ZipContributor depForZip = ZipFileHelper.createZipContributorForFile(depPath.toString().replace(htmlDepPath, ""),
+                                ZipContributor depForZip = ZipFileHelper.createZipContributorForFile(Paths.get(htmlDepPath).relativize(depPath).toString(),
                                         depPath.toString());
                                 exeCtx.getZipContents().add(depForZip);
                             }

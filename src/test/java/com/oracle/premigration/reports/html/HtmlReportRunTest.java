@@ -3,6 +3,7 @@ package com.oracle.premigration.reports.html;
 import com.oracle.premigration.PremigrationApp;
 import com.oracle.premigration.StandinDatabase;
 
+import java.io.File;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,12 +40,13 @@ class HtmlReportRunTest {
     static void analyse() throws Exception {
         String connectString = StandinDatabase.create(dir, "TINY", "/standin/small_source.sql");
         out = dir.resolve("out");
-        // a stray script in the output directory belongs to no report
+        // a stray script in the output directory belongs to no report; the output directory is
+        // given with a trailing separator
         Files.createDirectories(out);
         Files.writeString(out.resolve("stray.js"), "//");
         StandinDatabase.passwordOnStdin();
         assertEquals(2, new PremigrationApp().runFromCLI(new String[] {"--connectstring", connectString,
-            "--username", StandinDatabase.USER, "--targetcloud", "ATPS", "--outdir", out.toString(),
+            "--username", StandinDatabase.USER, "--targetcloud", "ATPS", "--outdir", out + File.separator,
             "--reportformat", "html", "html_offline", "--zip"}));
     }
 
