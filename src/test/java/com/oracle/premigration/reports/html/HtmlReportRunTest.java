@@ -38,7 +38,8 @@ class HtmlReportRunTest {
 
     @BeforeAll
     static void analyse() throws Exception {
-        String connectString = StandinDatabase.create(dir, "TINY", "/standin/small_source.sql");
+        String connectString = StandinDatabase.create(dir, "TINY", StandinDatabase.USER, StandinDatabase.PASSWORD,
+                "src/test/resources/standin/small_source.sql");
         out = dir.resolve("out");
         // a stray script in the output directory belongs to no report; the output directory is
         // given with a trailing separator
