@@ -194,34 +194,30 @@ public final class StandinSession implements InvocationHandler {
 
     /** A prepared statement whose preparation failed: parameters are taken, running it raises error. */
     private PreparedStatement failedStatement(SQLException error) {
-        boolean[] closed = {false};
-        return (PreparedStatement) Proxy.newProxyInstance(StandinSession.class.getClassLoader(),
-                new Class<?>[] {PreparedStatement.class}, (self, m, a) -> {
-                    if (m.getDeclaringClass() == Object.class) {
-                        return objectMethod(self, m, a);
-                    }
-                    switch (m.getName()) {
-                        case "close":
-                            closed[0] = true;
-                            return null;
-                        case "isClosed":
-                            return closed[0];
-                        case "getConnection":
-                            return proxy;
-                        default:
-                            if (closed[0]) {
-                                throw new SQLException("Statement is closed");
-                            }
-                            if (m.getName().startsWith("set") && m.getReturnType() == void.class) {
-                                return null;
-                            }
-                            throw error;
-                    }
-                });
+        return statement((m, a) -> {
+            if (m.getName().startsWith("set") && m.getReturnType() == void.class) {
+                return null;
+            }
+            throw error;
+        });
     }
 
     /** The prepared form of ALTER SESSION SET CONTAINER: execute() switches the session. */
     private PreparedStatement containerSwitch(String container) {
+        return statement((m, a) -> {
+            if (a == null && SQL_METHODS.contains(m.getName())) {
+                return switchResult(m, container);
+            }
+            throw new SQLFeatureNotSupportedException(m.getName() + " on ALTER SESSION SET CONTAINER");
+        });
+    }
+
+    private interface StatementCall {
+        Object call(Method m, Object[] args) throws Throwable;
+    }
+
+    /** A prepared statement that the stand-in answers itself: close() and getConnection() as usual, the rest by call. */
+    private PreparedStatement statement(StatementCall call) {
         boolean[] closed = {false};
         return (PreparedStatement) Proxy.newProxyInstance(StandinSession.class.getClassLoader(),
                 new Class<?>[] {PreparedStatement.class}, (self, m, a) -> {
@@ -240,10 +236,7 @@ public final class StandinSession implements InvocationHandler {
                             if (closed[0]) {
                                 throw new SQLException("Statement is closed");
                             }
-                            if (a == null && SQL_METHODS.contains(m.getName())) {
-                                return switchResult(m, container);
-                            }
-                            throw new SQLFeatureNotSupportedException(m.getName() + " on ALTER SESSION SET CONTAINER");
+                            return call.call(m, a);
                     }
                 });
     }
