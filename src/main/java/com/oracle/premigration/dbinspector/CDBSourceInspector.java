@@ -15,7 +15,6 @@ import com.oracle.premigration.exceptions.CDBSI101;
 import com.oracle.premigration.exceptions.CDBSI102;
 import com.oracle.premigration.exceptions.CommonException;
 import com.oracle.premigration.exceptions.PremigrationException;
-import com.oracle.premigration.exceptions.SQLU103;
 import com.oracle.premigration.helpers.AppVersion;
 import com.oracle.premigration.helpers.SqlUtils;
 import com.oracle.premigration.helpers.Utilities;
@@ -37,10 +36,6 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -213,23 +208,8 @@ public class CDBSourceInspector {
      * Names of all the PDBs in V$PDBS except PDB$SEED.
      */
     private static List<String> getPdbNames(ExecutionContext exeCtx) throws CommonException {
-        List<String> pdbNames = new ArrayList<>();
-        Connection conn = null;
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try {
-            conn = exeCtx.getConnection();
-            stmt = SqlUtils.createPreparedStatement(conn, "SELECT NAME FROM V$PDBS WHERE NAME <> ? ORDER BY NAME");
-            stmt.setString(1, "PDB$SEED");
-            rs = stmt.executeQuery();
-            while (rs.next()) {
-                pdbNames.add(rs.getString(1));
-            }
-        } catch (SQLException e) {
-            throw new SQLU103(e);
-        } finally {
-            exeCtx.closeIfNotNull(rs, stmt, conn);
-        }
+        List<String> pdbNames = SqlUtils.bindAndExecuteQuery(Collections.singletonList("PDB$SEED"), exeCtx,
+                "SELECT NAME FROM V$PDBS WHERE NAME <> ? ORDER BY NAME");
         log.info("PDBs in the CDB: " + pdbNames);
         return pdbNames;
     }

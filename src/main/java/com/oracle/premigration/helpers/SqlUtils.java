@@ -634,7 +634,7 @@ public class SqlUtils {
      * @return The first column of each row of the result
      * @throws CommonException
      */
-    private static List<String> bindAndExecuteQuery(List<String> bindValues, ExecutionContext exeCtx, String sqlQuery) throws CommonException {
+    public static List<String> bindAndExecuteQuery(List<String> bindValues, ExecutionContext exeCtx, String sqlQuery) throws CommonException {
         Connection conn = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
