@@ -132,10 +132,17 @@ public class FileUtils {
     //If a regex is provided, then replace the regex with nothing in both files.
     if (!StringUtil.isNullOrEmpty(regex.pattern())) {
         // The temporary copies are created in each original's own directory.
-        file1 = FileUtils.replacePattern(file1, regex);
-        file2 = FileUtils.replacePattern(file2, regex);
-        file1.deleteOnExit();
-        file2.deleteOnExit();
+        File temp1 = FileUtils.replacePattern(file1, regex);
+        File temp2 = FileUtils.replacePattern(file2, regex);
+        try {
+            if (temp1 == null || temp2 == null) {
+                throw new IOException("Failed to replace pattern " + regex + " in " + file1 + " or " + file2);
+            }
+            return areFilesEqual(temp1, temp2);
+        } finally {
+            if (temp1 != null) temp1.delete();
+            if (temp2 != null) temp2.delete();
+        }
     }
 
     return areFilesEqual(file1, file2);
@@ -234,8 +241,8 @@ public class FileUtils {
       try {
         output.write( builder.toString() );
       } catch(IOException e){
-        // A write failure is only printed, and the partly written temp file is still returned.
-        e.printStackTrace();
+        // A write failure is passed to the catch below, which deletes the partly written temp file.
+        throw e;
       }
       finally {
         output.close();
@@ -243,6 +250,10 @@ public class FileUtils {
     } catch (Exception e) {
       s_log.warning("Failed to replace pattern " + regex + " in file " + file + " :" + e);
       e.printStackTrace();
+      if (tempFile != null) {
+        tempFile.delete();
+        tempFile = null;
+      }
     } finally {
       // Closing the scanner also closes the reader and the input stream.
       if (scan != null) {
