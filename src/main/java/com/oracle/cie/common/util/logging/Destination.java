@@ -349,7 +349,7 @@ public class Destination
 		dest = createFileDestination(fullFileName, null);
 		if (dest == null)
 		{
-			createFileDestination(fullFileName, null);
+			dest = createFileDestination(fullFileName, null);
 		}
 		
 		// Falls back so that this method never returns null.
