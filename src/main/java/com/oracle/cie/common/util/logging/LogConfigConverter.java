@@ -250,7 +250,9 @@ public class LogConfigConverter {
 			for (String name : substitutableProperties) {
 				String rsltPropName = SUBST_RESULT_PREFIX
 						+ name;
-				if (!logProps.contains(rsltPropName)) {
+				if (logProps.containsKey(rsltPropName)) {
+					substitutedProps.put(rsltPropName, logProps.get(rsltPropName));
+				} else {
 					String substProp = logProps
 							.getProperty(SUBSTITUTION_PREFIX + name);
 					if (substProp == null) {
