@@ -199,15 +199,17 @@ public class LogFactory {
                 Enumeration<String> defaultLoggers = manager.getLoggerNames();
 
                 try {
-                    Logger logger = manager.getLogger(defaultLoggers.nextElement());
+                    Logger logger;
 
-                    while (logger != null) {
+                    while (defaultLoggers.hasMoreElements()) {
+                        logger = manager.getLogger(defaultLoggers.nextElement());
+                        if (logger == null) {
+                            continue;
+                        }
                         for (Handler handler : logger.getHandlers()) {
                             _logRecords.add(new LogRecord(Level.FINE, "LOG_DEBUG: removing handler " + handler.toString()));
                             logger.removeHandler(handler);
                         }
-
-                        logger = manager.getLogger(defaultLoggers.nextElement());
                     }
                 } catch (NoSuchElementException e) {
                     // Do nothing
@@ -566,6 +568,9 @@ public class LogFactory {
                         if (dest != null) {
                             this.destinationMap.put(destName, dest);
                         }
+                    }
+                    if (dest == null) {
+                        continue;
                     }
                     if(_rootDest==null){//root destination has not been set assign it here.
                         _rootDest = dest;
