@@ -41,10 +41,12 @@ public class LogFilePermissionHandler {
             // changePermission.
             String parent = new File(filepath).getParent();
 
-            LogFactory.addLogRecord(new LogRecord(Level.FINE,
-                                                  "Checking whether to restore the ownership of log file's parent dir " +
-                                                  parent));
-            UnixLogFilePermissionHandler.changeOwnership(parent);
+            if (parent != null) {
+                LogFactory.addLogRecord(new LogRecord(Level.FINE,
+                                                      "Checking whether to restore the ownership of log file's parent dir " +
+                                                      parent));
+                UnixLogFilePermissionHandler.changeOwnership(parent);
+            }
 
             LogFactory.addLogRecord(new LogRecord(Level.FINE,
                                                   "Checking whether to restore the ownership of log file " +
