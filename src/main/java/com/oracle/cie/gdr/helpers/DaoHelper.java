@@ -10,6 +10,7 @@ import com.oracle.cie.gdr.nio.NioClassLoaderService;
 import com.oracle.cie.gdr.nio.NioHelper;
 import com.oracle.cie.gdr.services.FileLocatorService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -241,7 +242,7 @@ public abstract class DaoHelper<T extends IDataHandlerWrapper>
       {
         // looking for the target folder first
 
-        while (myPath != null && !"target".equals(myPath.getFileName().toString()))
+        while (myPath != null && (myPath.getFileName() == null || !"target".equals(myPath.getFileName().toString())))
         {
           myPath = myPath.getParent();
         }
@@ -727,11 +728,13 @@ public abstract class DaoHelper<T extends IDataHandlerWrapper>
     raFile.seek(0);
     int bytesRead;
     byte[] buf = new byte[1024];
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
     while ((bytesRead = raFile.read(buf)) != -1)
     {
-      sb.append(new String(buf, 0, bytesRead));
+      bos.write(buf, 0, bytesRead);
     }
+    sb.append(bos.toString());
 
     return (getRootWrapper(parse(sb.toString())));
   }
@@ -752,14 +755,17 @@ public abstract class DaoHelper<T extends IDataHandlerWrapper>
     int bytesRead;
     ByteBuffer buf = ByteBuffer.allocate(1024);
 
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
     // Reads from the channel's current position, not from 0, and stops at the first read that
-    // returns 0 or -1. Bytes are decoded as UTF-8, chunk by chunk.
+    // returns 0 or -1. Bytes are decoded as UTF-8 once all have been read.
     while ((bytesRead = byteChannel.read(buf)) > 0)
     {
       buf.flip();
-      sb.append(charset.decode(buf));
+      bos.write(buf.array(), 0, buf.limit());
       buf.clear();
     }
+    sb.append(new String(bos.toByteArray(), charset));
 
     return (getRootWrapper(parse(sb.toString())));
   }
