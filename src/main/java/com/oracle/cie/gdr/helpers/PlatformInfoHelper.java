@@ -219,7 +219,8 @@ public class PlatformInfoHelper extends DaoHelper<PlatformInfo> {
         // Validate groups for duplicate names and check the basic syntax of the name.
         final List<Group> groups = platformInfo.getGroups();
         if (groups != null && !groups.isEmpty()) {
-            for (final Iterator<Group> it = groups.iterator(); it.hasNext(); ) {                
+            final List<Group> remaining = new ArrayList<Group>(groups);
+            for (final Iterator<Group> it = remaining.iterator(); it.hasNext(); ) {                
                 final Group group = it.next();
                 // Each group is removed before it is compared, so it never matches its own name.
                 // Each pair of groups is then compared once, against the groups still left after
@@ -233,7 +234,7 @@ public class PlatformInfoHelper extends DaoHelper<PlatformInfo> {
                 validateName(name, group);
                 
                 // Compare the name against all the group names.
-                for (final Group g : groups)
+                for (final Group g : remaining)
                     if (name.equalsIgnoreCase(g.getName()))
                         throw new GdrException("Group names must be unique (case insensitive)" + group + " : " + g);
                 
