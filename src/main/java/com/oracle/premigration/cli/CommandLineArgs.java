@@ -37,6 +37,7 @@ public class CommandLineArgs {
      * The array is kept so it can be wiped in place. It is never included in the reconstituted
      * arguments.
      */
+    @ToString.Exclude
     private final char[] password;
     private final String connectString;
     private final Boolean sysdba;
@@ -74,6 +75,7 @@ public class CommandLineArgs {
     private final Boolean loadPassword;
     @Singular private final List<GatherDetailsOptions> gatherDetailsOptions;
     private final Boolean noconsole;
+    @ToString.Exclude
     private final String cpatKey;
     // Report filter parameters
     private final String reportFilterFile;
@@ -496,6 +498,8 @@ public class CommandLineArgs {
         // right.
         if (pdbNames==null)
             pdbNames = new ArrayList<>();
+        else
+            pdbNames = new ArrayList<>(pdbNames);
         pdbNames.add(0, pdbName);
     }
     /**
@@ -546,7 +550,7 @@ public class CommandLineArgs {
         }
 
         if (parsedCla.getTablespaces()==null){
-            claBuilder.tablespaces(Collections.emptyList());
+            claBuilder.tablespaces(new ArrayList<>());
         }
         if (parsedCla.getExcludeTablespaces()==null){
             claBuilder.excludeTablespaces(Collections.emptyList());
