@@ -299,7 +299,7 @@ public class CommandParser {
 				: (ResultLevel) RESULT_LEVEL.getDefaultValue();
 		boolean genFixups = sourceCmd.hasOption(GENFIXUPS.getLongOpt());
 		Integer maxSubprocesses = sourceCmd.hasOption(MAXSUBPROCESSES.getLongOpt())
-				? Integer.valueOf(sourceCmd.getOptionValue(MAXSUBPROCESSES.getLongOpt()))
+				? Integer.valueOf(getLatestOptionForArg(sourceCmd, MAXSUBPROCESSES.getLongOpt()))
 				: null;
 
 		/* gather requests */
