@@ -58,7 +58,7 @@ public class Constants {
      * do not.
      */
     public static final String SPACE = " ";
-    public static final String EMPTY_STRING = " ";
+    public static final String EMPTY_STRING = "";
     /**
      * Counted in days; 90 days is roughly three months.
      */
