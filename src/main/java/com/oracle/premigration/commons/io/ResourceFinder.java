@@ -54,7 +54,11 @@ public class ResourceFinder {
 	 */
 	public String getResourceAsText() {
 		StringBuilder content = new StringBuilder();
-		try (InputStream is = getResourceAsStream();
+		InputStream stream = getResourceAsStream();
+		if (stream == null) {
+			return content.toString();
+		}
+		try (InputStream is = stream;
 				BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
 			String line;
 			while ((line = br.readLine()) != null) {
