@@ -563,32 +563,33 @@ public class SourceInspector {
                         }
 
                         // Add the dependencies for the offline HTML file
-                        ZipInputStream zipIn = new ZipInputStream(new ResourceFinder("common/HtmlReport/dependencies.zip").getResourceAsStream());
+                        try (ZipInputStream zipIn = new ZipInputStream(new ResourceFinder("common/HtmlReport/dependencies.zip").getResourceAsStream())) {
 
-                        ZipEntry entry = zipIn.getNextEntry();
+                            ZipEntry entry = zipIn.getNextEntry();
 
-                        // iterates over entries in the zip file
-                        while (entry != null) {
-                            String fileFullPath = htmlDepPath + File.separator + entry.getName();
-                            if (!entry.isDirectory()) {
-                                // if the entry is a file, extracts it
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileFullPath));
-                                // Each file entry is copied in 1024-byte chunks until read returns
-                                // -1 at the end of that entry.
-                                byte[] bytesIn = new byte[1024];
-                                int read = 0;
-                                while ((read = zipIn.read(bytesIn)) != -1) {
-                                    bos.write(bytesIn, 0, read);
+                            // iterates over entries in the zip file
+                            while (entry != null) {
+                                String fileFullPath = htmlDepPath + File.separator + entry.getName();
+                                if (!entry.isDirectory()) {
+                                    // if the entry is a file, extracts it
+                                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileFullPath));
+                                    // Each file entry is copied in 1024-byte chunks until read returns
+                                    // -1 at the end of that entry.
+                                    byte[] bytesIn = new byte[1024];
+                                    int read = 0;
+                                    while ((read = zipIn.read(bytesIn)) != -1) {
+                                        bos.write(bytesIn, 0, read);
+                                    }
+                                    bos.flush();
+                                    bos.close();
+                                } else {
+                                    // if the entry is a directory, make the directory
+                                    File dir = new File(fileFullPath);
+                                    dir.mkdir();
                                 }
-                                bos.flush();
-                                bos.close();
-                            } else {
-                                // if the entry is a directory, make the directory
-                                File dir = new File(fileFullPath);
-                                dir.mkdir();
+                                zipIn.closeEntry();
+                                entry = zipIn.getNextEntry();
                             }
-                            zipIn.closeEntry();
-                            entry = zipIn.getNextEntry();
                         }
 
                         // replace changes every ".html" occurrence, so "out/report.html" becomes
@@ -632,8 +633,10 @@ public class SourceInspector {
                         // Every .js, .css or .woff2 file of the dependency folder is added. The
                         // entry name is relative to the output directory, so
                         // "out/offline_html_dependencies/a.js" becomes "offline_html_dependencies/a.js".
-                        Stream<Path> paths = Files.walk(dependencyDir.toPath());
-                        List<Path> pathList = paths.collect(Collectors.toList());
+                        List<Path> pathList;
+                        try (Stream<Path> paths = Files.walk(dependencyDir.toPath())) {
+                            pathList = paths.collect(Collectors.toList());
+                        }
                         for (Path depPath : pathList) {
                             if (depPath.toString().endsWith(".js") ||
                                     depPath.toString().endsWith(".css") ||
