@@ -80,7 +80,7 @@ public class gg_has_archivelog_enabled extends Check implements Fixable {
                         "SRVCTL STOP DATABASE -db " + exeCtx.getDbUniqueName() + " -stopoption immediate;",
                         "SRVCTL START DATABASE -db " + exeCtx.getDbUniqueName() + " -startoption mount;",
                         "ALTER DATABASE ARCHIVELOG;",
-                        "SRVCTL STOP DATABASE -db " + exeCtx.getDbUniqueName() + " -stopoption immediate",
+                        "SRVCTL STOP DATABASE -db " + exeCtx.getDbUniqueName() + " -stopoption immediate;",
                         "SRVCTL START DATABASE -db " + exeCtx.getDbUniqueName() + ";",
                         "SRVCTL STATUS DATABASE -db " + exeCtx.getDbUniqueName() + ";"
                 );
