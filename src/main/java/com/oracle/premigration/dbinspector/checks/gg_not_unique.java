@@ -79,7 +79,7 @@ public class gg_not_unique extends gg_not_unique_base {
                 "   UNION ALL\n" +
                 "   select u.owner, u.name, u.type#, u.obj#, u.gensby\n" +
                 "   from sys.ogg_support_tab_19 u,  redo_compat c\n" +
-                "   where c.compat like '19.%'\n" +
+                "   where c.compat like '19.%' or c.compat like '2%'\n" +
                 " ) l, sys.tab$ t,\n" +
                 "(select i.bo# obj# from sys.ind$ i, sys.icol$ ic, sys.col$ c\n" +
                 "        where 1=1\n" +
@@ -268,7 +268,7 @@ public class gg_not_unique extends gg_not_unique_base {
                 "gglines as\n" +
                 "(SELECT t.owner, t.table_name, t.nokeyrows, t.tabszgb,\n" +
                 "t.days_since_analysis,\n" +
-                "(NVL(t.upd,0)+NVL(t.del,0))/t.days_since_analysis updplusdelperday,\n" +
+                "(NVL(t.upd,0)+NVL(t.del,0)) updplusdelperday,\n" +
                 "nvl(i.nokeyinds, 0) nokeyinds,\n" +
                 " nvl(i.nokeyindszgb,0) indsszgb FROM tabdata t, inddata i\n" +
                 "where t.owner = i.owner(+) AND t.table_name = i.table_name(+)),\n" +
