@@ -6,6 +6,9 @@ import com.oracle.premigration.StandinDatabase;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 
 import jakarta.json.Json;
 import jakarta.json.JsonObject;
@@ -68,6 +71,22 @@ class SourceAnalysisTest {
         assertTrue(text.contains("There were 0 Fatal checks."), text);
         assertEquals("WARNING", check(out, "has_directories").getString("result"));
         assertEquals("PASS", check(out, "has_db_links").getString("result"));
+    }
+
+    @Test
+    void goldenGateRunReportsTablesThatGoldenGateCannotReplicate() throws Exception {
+        try (Connection c = DriverManager.getConnection(connectString, StandinDatabase.USER, StandinDatabase.PASSWORD);
+             Statement st = c.createStatement()) {
+            st.execute("INSERT INTO SYS.OBJ$ VALUES (1001, 100, 'ITEMS')");
+            st.execute("INSERT INTO SYS.TAB$ VALUES (1001, 0)");
+            st.execute("INSERT INTO SYS.\"_DBA_OGG_ALL_TABLES\" VALUES ('APP', 'ITEMS', 3)");
+        }
+        Path out = dir.resolve("gg");
+        analyse(out, "--migrationmethod", "GOLDENGATE");
+
+        JsonObject unsupported = check(out, "gg_objects_not_supported");
+        assertEquals("NONE", unsupported.getJsonArray("relevantObjectsData").getJsonObject(0).getString("SUPPORT_MODE"),
+                unsupported.toString());
     }
 
     @Test

@@ -181,6 +181,7 @@ public class gg_objects_not_supported extends FilterableCheck {
 
         final List<String> unsupportedModes = new ArrayList<String>();
 
+        unsupportedModes.add("NONE");
         unsupportedModes.add("INTERNAL");
 
         if (!"true".equals(flashbackQuery))
