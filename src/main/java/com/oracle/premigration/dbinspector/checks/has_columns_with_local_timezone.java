@@ -84,7 +84,7 @@ public class has_columns_with_local_timezone extends FilterableCheck implements 
                 "   AND C.DATA_TYPE LIKE 'TIMESTAMP%WITH LOCAL TIME ZONE'" +
                 "   AND C.OWNER=O.OWNER" +
                 "   AND C.TABLE_NAME = O.OBJECT_NAME" +
-                "   AND O.OBJECT_TYPE <> 'VIEW' ORDER BY 1,2,3,4";
+                "   AND O.OBJECT_TYPE = 'TABLE' ORDER BY 1,2,3,4";
 
         setSqlQuery(sqlQuery);
     }
