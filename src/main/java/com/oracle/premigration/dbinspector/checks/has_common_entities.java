@@ -79,7 +79,8 @@ public class has_common_entities extends Check implements Fixable {
 		List<String> commonUsersDDLs = SqlUtils.getDDLStringList(commonUsersQuery, exeCtx);
 		List<String>  massagedCommonUsers = removeDuplicateDDLStatements(commonUsersDDLs);
 		String commonProfilesQuery = "SELECT DBMS_METADATA.GET_DDL('PROFILE' , PROFILE) AS DDL FROM SYS.DBA_PROFILES " +
-		                             "P WHERE COMMON='YES' OR UPPER(PROFILE) LIKE 'C##%'";
+		                             "P WHERE (COMMON='YES' OR UPPER(PROFILE) LIKE 'C##%')" +
+		                             " AND UPPER(PROFILE) NOT IN ('ORA_ADMIN_PROFILE','ORA_APP_PROFILE','ORA_MANDATORY_PROFILE')";
 		List<String> commonProfilesDDLs = SqlUtils.getDDLStringList(commonProfilesQuery, exeCtx);
 		List<String>  massagedProfilesDDLs = removeDuplicateDDLStatements(commonProfilesDDLs);
 		String commonRolesQuery = "SELECT DBMS_METADATA.GET_DDL('ROLE', ROLE) AS DDL FROM SYS.DBA_ROLES WHERE " +
