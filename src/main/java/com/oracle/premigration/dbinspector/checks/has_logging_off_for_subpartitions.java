@@ -29,7 +29,7 @@ public class has_logging_off_for_subpartitions extends has_logging_off {
       // condition starts with AND.
       String sqlQuery = "" +
         "SELECT " +
-        " SP.TABLE_OWNER, SP.TABLE_NAME, SP.PARTITION_NAME " +
+        " SP.TABLE_OWNER, SP.TABLE_NAME, SP.SUBPARTITION_NAME " +
         " FROM SYS.DBA_TAB_SUBPARTITIONS SP, SYS.DBA_TABLESPACES TS " +
         whereClause + " " +
         " AND NVL(SP.LOGGING, " +
