@@ -90,10 +90,10 @@ public class has_profile_not_default extends FilterableCheck implements Fixable 
 				log.severe("Failed to fetch source profiles", e);
 			}
 			
-			// The target list is split on bare commas and compared exactly, so entries must match
-			// source names character for character. For example, "A, B" yields " B", which does
-			// not match "B".
-			List<String> targetProfilesList = new ArrayList <String> (Arrays.asList(targetProfileProperty.trim().split(",")));
+			// The target list is split on commas, ignoring whitespace around them, and compared
+			// exactly, so entries must match source names character for character. For example,
+			// "A, B" yields "A" and "B".
+			List<String> targetProfilesList = new ArrayList <String> (Arrays.asList(targetProfileProperty.trim().split("\\s*,\\s*")));
 			List<String> missingProfiles = new ArrayList <String> ();
 			
 			for (String profile : sourceProfilesList) {
