@@ -75,13 +75,13 @@ public class has_public_synonyms extends Check implements Fixable {
 	
 			// Generate the DML statements
 			dmlStatements = new ArrayList <String> ();
-			// Emits one statement per result row, with names concatenated unquoted. For example,
+			// Emits one statement per result row, with names double-quoted. For example,
 			// NAME=EMP, REFERENCED_OWNER=HR, REFERENCED_NAME=EMPLOYEES gives CREATE PUBLIC SYNONYM
-			// EMP FOR HR.EMPLOYEES;
+			// "EMP" FOR "HR"."EMPLOYEES";
 			for (Map <String,String> relevantObject : getRelevantObjectsData()) {
-				dml = "CREATE PUBLIC SYNONYM " + relevantObject.get("NAME") 
-				                          + " FOR " + relevantObject.get("REFERENCED_OWNER")
-				                          + "." + relevantObject.get("REFERENCED_NAME") + ";";
+				dml = "CREATE PUBLIC SYNONYM \"" + relevantObject.get("NAME") 
+				                          + "\" FOR \"" + relevantObject.get("REFERENCED_OWNER")
+				                          + "\".\"" + relevantObject.get("REFERENCED_NAME") + "\";";
 				dmlStatements.add(dml);
 			}
 
