@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -92,9 +93,9 @@ public class has_role_privileges extends FilterableCheck implements Fixable {
     }
 
     if (hasTargetRoleProperty) {
-      // Entries are compared exactly as split, with no trimming, so spaces around commas stay part
-      // of the role names.
-      roleList = new ArrayList<>(Arrays.asList(targetRoleProperty.split(",")));
+      // Entries are trimmed after splitting, so spaces around commas are not part of the role
+      // names.
+      roleList = Arrays.stream(targetRoleProperty.split(",")).map(String::trim).collect(Collectors.toCollection(ArrayList::new));
     } else {
       // The target role list has not been set in the properties so use the default
       String defaultRolePrivProp = exeCtx.getDefaultAnalysisProperties().getProperty(TargetInstanceProp.ROLEPRIVILEGE.getKey());
@@ -293,13 +294,16 @@ public class has_role_privileges extends FilterableCheck implements Fixable {
 
             String systemGrantsQuery = "SELECT DBMS_METADATA.GET_GRANTED_DDL('SYSTEM_GRANT','"+quotedRole+"') FROM DUAL";
             // SYSTEM_GRANT records all come back in a single entry in the list
-            List<String> systemGrantStatements = SqlUtils.getDDLStringList(systemGrantsQuery, exeCtx);
-            // get(0) needs at least one entry, and an empty list throws. Lines are split on LF or
-            // CRLF.
-            systemGrantStatements = Arrays.stream(systemGrantStatements.get(0).split("\\r?\\n"))
-                                      .map(String::trim)  // Trim whitespace on each line
-                                      .filter(line -> !line.isEmpty())  // Remove blank lines
-                                      .collect(Collectors.toList());
+            List<String> systemGrantStatements = new ArrayList<String>();
+            // The metadata call is only made for roles that hold system privileges.
+            if (!SqlUtils.bindAndExecuteQuery(Collections.singletonList(role), exeCtx,
+                                              "SELECT PRIVILEGE FROM SYS.DBA_SYS_PRIVS WHERE GRANTEE = ?").isEmpty()) {
+              // Lines are split on LF or CRLF.
+              systemGrantStatements = Arrays.stream(SqlUtils.getDDLStringList(systemGrantsQuery, exeCtx).get(0).split("\\r?\\n"))
+                                        .map(String::trim)  // Trim whitespace on each line
+                                        .filter(line -> !line.isEmpty())  // Remove blank lines
+                                        .collect(Collectors.toList());
+            }
             // Filter out system grants that do not appear in the allowed list
             List<String> filteredGrants = new ArrayList<String>();
             for (String grantStatement : systemGrantStatements) {
