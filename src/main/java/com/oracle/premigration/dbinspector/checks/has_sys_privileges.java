@@ -78,8 +78,8 @@ public class has_sys_privileges extends FilterableCheck {
 		//ALLOWED LIST
 		List<String> sysPrivilegesList;
 		if(hasTargetPrivsProp) {
-			// The list is split on commas only, and surrounding spaces stay part of each entry.
-			sysPrivilegesList = new ArrayList<>(Arrays.asList(targetPrivProp.split(",")));
+			// The list is split on commas, and spaces around each entry are dropped.
+			sysPrivilegesList = new ArrayList<>(Arrays.asList(targetPrivProp.trim().split("\\s*,\\s*")));
 		} else {
 			String defaultPrivProp = exeCtx.getDefaultAnalysisProperties().getProperty(TargetInstanceProp.SYSPRIVILEGE.getKey());
 			sysPrivilegesList =new ArrayList<>( Arrays.asList(defaultPrivProp.split(",")));
