@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * --genfixups/--zip and --schemas on the small stand-in source, with a Java source and a grant on a
+ * --genfixups/--zip and --schemas on the small stand-in source, with a Java source, a view and a grant on a
  * SYS directory for APP, and a second application schema OTHER; APP and OTHER own a database link each.
  */
 class FixupsAndScopeTest {
@@ -45,7 +45,8 @@ class FixupsAndScopeTest {
         try (Connection c = DriverManager.getConnection(connectString, StandinDatabase.USER, StandinDatabase.PASSWORD);
              Statement st = c.createStatement()) {
             st.execute("INSERT INTO SYS.DBA_USERS(USERNAME, USER_ID, DEFAULT_TABLESPACE, ORACLE_MAINTAINED) VALUES ('OTHER', 101, 'USERS', 'N')");
-            st.execute("INSERT INTO SYS.DBA_OBJECTS VALUES ('APP', 'Hello', NULL, 1003, 'JAVA SOURCE', 'VALID', 'N')");
+            st.execute("INSERT INTO SYS.DBA_OBJECTS VALUES ('APP', 'Hello', NULL, 1003, 'JAVA SOURCE', 'VALID', 'N'), "
+                    + "('APP', 'ITEMS_V', NULL, 1004, 'VIEW', 'VALID', 'N')");
             st.execute("INSERT INTO SYS.DBA_TAB_PRIVS VALUES ('APP', 'SYS', 'APP_FILES', 'SYS', 'READ')");
             st.execute("INSERT INTO SYS.DBA_DB_LINKS VALUES ('APP', 'L_APP', 'U', 'h1'), ('OTHER', 'L_OTHER', 'U', 'h2')");
         }
@@ -79,6 +80,11 @@ class FixupsAndScopeTest {
         assertTrue(javavm.contains(Utilities.getStaticFixupText("HAS_JAVA_SOURCE")), javavm);
         String grants = Files.readString(out.resolve("target/create_object_grants.sql"), StandardCharsets.UTF_8);
         assertTrue(grants.contains("GRANT READ ON SYS.APP_FILES TO APP;"), grants);
+        // APP owns a view without CREATE VIEW: only that privilege is granted for the import and revoked after it.
+        String grant = Files.readString(out.resolve("target/grant_create_privileges.sql"), StandardCharsets.UTF_8);
+        String revoke = Files.readString(out.resolve("target/revoke_create_privileges.sql"), StandardCharsets.UTF_8);
+        assertTrue(grant.contains("GRANT CREATE VIEW TO APP;") && !grant.contains("ALL PRIVILEGES"), grant);
+        assertTrue(revoke.contains("REVOKE CREATE VIEW FROM APP;") && !revoke.contains("ALL PRIVILEGES"), revoke);
         try (ZipFile zip = new ZipFile(out.resolve("premigration_advisor.zip").toFile())) {
             assertNotNull(zip.getEntry("target/enable_javavm.sql"));
             assertNotNull(zip.getEntry("target/create_object_grants.sql"));

@@ -225,30 +225,20 @@ public class has_users_lack_create_privileges extends Check
             fixupFileHelperRevoke.writeNotes();
             fixupFileHelperGrant.writeNotes();
 
-            /* Removing duplicates from list */
-            List<String> ownerList = new ArrayList<>();
-
-            // Keeps one entry per owner in first-seen order, since the rows repeat an owner for
-            // each lacking object type. The contains lookup is linear, so the cost grows with the
-            // square of the owner count.
-            for (Map<String,String> relevantOwner : getRelevantObjectsData()){
-                if (!ownerList.contains(relevantOwner.get("USER")))
-                    ownerList.add(relevantOwner.get("USER"));
-            }
-
             /* GRANT */
-            for (String relevantOwner : ownerList) {
-                // Each owner is granted ALL PRIVILEGES, not just the missing CREATE privileges.
-                String dcl = "GRANT ALL PRIVILEGES TO " + relevantOwner + ";";
-                dclStatementGrant.add(dcl);
+            for (Map<String,String> relevantOwner : getRelevantObjectsData()) {
+                // Each owner is granted only the missing CREATE privilege for each lacking type.
+                String dcl = "GRANT " + privilegeToGrant(relevantOwner.get("PRIVILEGE")) + " TO " + relevantOwner.get("USER") + ";";
+                if (!dclStatementGrant.contains(dcl))
+                    dclStatementGrant.add(dcl);
             }
 
             /* REVOKE */
-            for (String relevantOwner : ownerList) {
-                // Revokes ALL PRIVILEGES from the same owners. This includes system privileges
-                // they held before the grant script ran.
-                String dcl = "REVOKE ALL PRIVILEGES FROM " + relevantOwner + ";";
-                dclStatementRevoke.add(dcl);
+            for (Map<String,String> relevantOwner : getRelevantObjectsData()) {
+                // Revokes only the privileges that the grant script added for the same owners.
+                String dcl = "REVOKE " + privilegeToGrant(relevantOwner.get("PRIVILEGE")) + " FROM " + relevantOwner.get("USER") + ";";
+                if (!dclStatementRevoke.contains(dcl))
+                    dclStatementRevoke.add(dcl);
             }
 
             /* Write the SQL to file */
@@ -274,6 +264,15 @@ public class has_users_lack_create_privileges extends Check
                                   e);
         }
 
+    }
+
+    private static String privilegeToGrant(String privileges) {
+        String[] options = privileges.split(", ");
+        for (String option : options) {
+            if (!option.contains(" ANY "))
+                return option;
+        }
+        return options[0];
     }
 
 }
