@@ -194,11 +194,13 @@ public class has_users_objects_no_quota extends FilterableCheck
 
             /* REVOKE */
             for (Map<String,String> relevantObject : getRelevantObjectsData()) {
-                // Writes one statement per result row, and rows are per tablespace quota. A user
-                // with quotas on several tablespaces therefore gets the same REVOKE and GRANT once
-                // per row.
+                // Rows are per tablespace quota, so a user with quotas on several tablespaces
+                // appears in several rows. The REVOKE is written once per user, while the GRANT
+                // below is written once per row.
                 String dcl = "REVOKE UNLIMITED TABLESPACE FROM " + relevantObject.get("USERNAME") + ";";
-                dclStatementsRevoke.add(dcl);
+                if (!dclStatementsRevoke.contains(dcl)) {
+                    dclStatementsRevoke.add(dcl);
+                }
             }
 
             /* GRANT */
