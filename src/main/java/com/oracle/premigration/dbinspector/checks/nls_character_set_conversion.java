@@ -54,6 +54,7 @@ public class nls_character_set_conversion extends FilterableCheck {
     public void prepare(ExecutionContext exeCtx) {
         if (exeCtx.isNoUsersInTablespaceList()) {
             skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()), CheckResult.PASS);
+            return;
         }
         String sourceDatabaseCharacterSet;
         try {
