@@ -153,6 +153,9 @@ public final class FixupFileHelper implements Closeable {
             // The epilog must be written before close(), because output written after it is lost.
             writeStandardEpilog();
             printWriter.close();
+            if( printWriter.checkError() ) {
+                throw new IOException("Error writing fixup file " + fixup.getFile().getPath());
+            }
             log.info( "Completed generation of '" + fixup.getFixupName() + "'" );
         }
     }
