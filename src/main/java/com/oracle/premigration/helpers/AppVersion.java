@@ -9,6 +9,7 @@ import com.oracle.premigration.exceptions.APPV101;
 import com.oracle.premigration.exceptions.CommonException;
 
 import jakarta.json.Json;
+import jakarta.json.JsonException;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonReader;
 
@@ -137,6 +138,8 @@ public class AppVersion {
 
         try (JsonReader jsonReader = Json.createReader(new StringReader(jsonFromURL))) {
             return jsonReader.readObject();
+        } catch (JsonException e) {
+            throw new APPV101(e);
         }
     }
 
@@ -152,11 +155,10 @@ public class AppVersion {
             if (conn.getReadTimeout() < 1 || conn.getReadTimeout() == Integer.MAX_VALUE) {
                 conn.setReadTimeout(TIMEOUT_MILLISECONDS);
             }
-            final InputStream is = conn.getInputStream();
-            final Reader rd = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
-            String jsonText = readAll(rd);
-            is.close();
-            return jsonText;
+            try (final InputStream is = conn.getInputStream()) {
+                final Reader rd = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
+                return readAll(rd);
+            }
         } catch (IOException e) {
             throw new APPV101(e);
         }
