@@ -1323,27 +1323,45 @@ public class SqlUtils {
         // Switch to the target PDB
         final String pdbSwitchQuery = "ALTER SESSION SET CONTAINER = " + pdbName;
 
-        try(Connection conn = exeCtx.getConnection();
-            Statement stmt = conn.createStatement()
-        )
-        {
-            // Any failure to switch containers, such as an unknown PDB name, raises SQLU104.
-            stmt.execute(pdbSwitchQuery);
-        } catch (SQLException e) {
-            throw new SQLU104(e);
+        // The container switch belongs to the session, so the query below shares this connection.
+        Connection conn = null;
+        try {
+            conn = exeCtx.getConnection();
+            try (Statement stmt = conn.createStatement()) {
+                // Any failure to switch containers, such as an unknown PDB name, raises SQLU104.
+                stmt.execute(pdbSwitchQuery);
+            } catch (SQLException e) {
+                throw new SQLU104(e);
+            }
+
+            List<String> bindPlaceholders = Collections.nCopies(schemaNames.size(), "?");
+            String whereClause = SqlUtils.createWhereClause("USERNAME", true, bindPlaceholders);
+            // The quote removal turns each '?' into a bind marker, and the markers are filled from
+            // schemaNames in list order.
+            String whereClauseBind = whereClause.replace("'", "");
+
+            final String sqlQuery = "SELECT USERNAME FROM SYS.DBA_USERS " + whereClauseBind;
+
+            log.fine("Query to fetch usernames: " + sqlQuery);
+
+            List<String> foundNames = new ArrayList<>();
+            try (PreparedStatement pstmt = SqlUtils.createPreparedStatement(conn, sqlQuery)) {
+                int index = 1;
+                for (String bindValue : schemaNames) {
+                    pstmt.setString(index++, bindValue);
+                }
+                try (ResultSet rs = pstmt.executeQuery()) {
+                    while (rs.next()) {
+                        foundNames.add(rs.getString(1));
+                    }
+                }
+            } catch (SQLException e) {
+                throw new SQLU103(e);
+            }
+            return foundNames;
+        } finally {
+            exeCtx.closeIfNotNull(null, null, conn);
         }
-
-        List<String> bindPlaceholders = Collections.nCopies(schemaNames.size(), "?");
-        String whereClause = SqlUtils.createWhereClause("USERNAME", true, bindPlaceholders);
-        // The quote removal turns each '?' into a bind marker, and the markers are filled from
-        // schemaNames in list order.
-        String whereClauseBind = whereClause.replace("'", "");
-
-        final String sqlQuery = "SELECT USERNAME FROM SYS.DBA_USERS " + whereClauseBind;
-
-        log.fine("Query to fetch usernames: " + sqlQuery);
-
-        return bindAndExecuteQuery(schemaNames, exeCtx, sqlQuery);
     }
 
     public static List<String> getValidSchemasInTablespaceList(List<String> tablespaceList, ExecutionContext exeCtx) throws CommonException {
@@ -1370,53 +1388,57 @@ public class SqlUtils {
         // Switch to the target PDB
         final String pdbSwitchQuery = "ALTER SESSION SET CONTAINER = " + pdbName;
 
-        try(Connection conn = exeCtx.getConnection();
-            Statement stmt = conn.createStatement()
-        )
-        {
-            stmt.execute(pdbSwitchQuery);
-        } catch (SQLException e) {
-            throw new SQLU104(e);
-        }
-
-        List<String> tablespaces = exeCtx.getParsedArgs().getTablespaces();
-        List<String> excludeTablespaces = exeCtx.getParsedArgs().getExcludeTablespaces();
-        if (tablespaces == null || tablespaces.isEmpty()) {
-            // SYSAUX and SYSTEM are always excluded
-            if (!excludeTablespaces.contains("SYSAUX")) {
-                excludeTablespaces.add("SYSAUX");
-            }
-            if (!excludeTablespaces.contains("SYSTEM")) {
-                excludeTablespaces.add("SYSTEM");
+        // The container switch belongs to the session, so the queries below share this connection.
+        Connection conn = null;
+        try {
+            conn = exeCtx.getConnection();
+            try (Statement stmt = conn.createStatement()) {
+                stmt.execute(pdbSwitchQuery);
+            } catch (SQLException e) {
+                throw new SQLU104(e);
             }
 
-            // The NOT IN exclusions are appended after the PERMANENT filter using AND.
+            List<String> tablespaces = exeCtx.getParsedArgs().getTablespaces();
+            List<String> excludeTablespaces = exeCtx.getParsedArgs().getExcludeTablespaces();
+            if (tablespaces == null || tablespaces.isEmpty()) {
+                // SYSAUX and SYSTEM are always excluded
+                if (!excludeTablespaces.contains("SYSAUX")) {
+                    excludeTablespaces.add("SYSAUX");
+                }
+                if (!excludeTablespaces.contains("SYSTEM")) {
+                    excludeTablespaces.add("SYSTEM");
+                }
+
+                // The NOT IN exclusions are appended after the PERMANENT filter using AND.
+                return SqlUtils.getStringList("SELECT TABLESPACE_NAME FROM SYS.DBA_TABLESPACES WHERE CONTENTS = 'PERMANENT' " +
+                        SqlUtils.createAndClause("TABLESPACE_NAME", false, excludeTablespaces), conn);
+            }
+
+            // If this is reached, then tablespace list must not be empty
+            if (tablespaces.size() == 1 && "ALL".equals(tablespaces.get(0))) {
+                // A single "ALL" selects every permanent tablespace except SYSTEM and SYSAUX.
+                return SqlUtils.getStringList("SELECT TABLESPACE_NAME FROM SYS.DBA_TABLESPACES WHERE CONTENTS = 'PERMANENT' " +
+                        "AND TABLESPACE_NAME NOT IN ('SYSTEM', 'SYSAUX')", conn);
+            }
+
+            List<String> matchingTablespaces = new ArrayList<>();
+            List<String> pdbTablespaces = SqlUtils.getStringList("SELECT TABLESPACE_NAME FROM SYS.DBA_TABLESPACES WHERE CONTENTS = 'PERMANENT'", conn);
+            for (String tablespaceName : tablespaces) {
+                if (pdbTablespaces.contains(tablespaceName)) {
+                    matchingTablespaces.add(tablespaceName);
+                }
+            }
+
+            // Return the matching tablespaces, if there are any
+            if (!matchingTablespaces.isEmpty()) {
+                return matchingTablespaces;
+            }
+
+            // Otherwise, return all permanent tablespaces except SYSTEM and SYSAUX
             return SqlUtils.getStringList("SELECT TABLESPACE_NAME FROM SYS.DBA_TABLESPACES WHERE CONTENTS = 'PERMANENT' " +
-                    SqlUtils.createAndClause("TABLESPACE_NAME", false, excludeTablespaces), exeCtx);
+                    "AND TABLESPACE_NAME NOT IN ('SYSTEM', 'SYSAUX')", conn);
+        } finally {
+            exeCtx.closeIfNotNull(null, null, conn);
         }
-
-        // If this is reached, then tablespace list must not be empty
-        if (tablespaces.size() == 1 && "ALL".equals(tablespaces.get(0))) {
-            // A single "ALL" selects every permanent tablespace except SYSTEM and SYSAUX.
-            return SqlUtils.getStringList("SELECT TABLESPACE_NAME FROM SYS.DBA_TABLESPACES WHERE CONTENTS = 'PERMANENT' " +
-                    "AND TABLESPACE_NAME NOT IN ('SYSTEM', 'SYSAUX')", exeCtx);
-        }
-
-        List<String> matchingTablespaces = new ArrayList<>();
-        List<String> pdbTablespaces = SqlUtils.getStringList("SELECT TABLESPACE_NAME FROM SYS.DBA_TABLESPACES WHERE CONTENTS = 'PERMANENT'", exeCtx);
-        for (String tablespaceName : tablespaces) {
-            if (pdbTablespaces.contains(tablespaceName)) {
-                matchingTablespaces.add(tablespaceName);
-            }
-        }
-
-        // Return the matching tablespaces, if there are any
-        if (!matchingTablespaces.isEmpty()) {
-            return matchingTablespaces;
-        }
-
-        // Otherwise, return all permanent tablespaces except SYSTEM and SYSAUX
-        return SqlUtils.getStringList("SELECT TABLESPACE_NAME FROM SYS.DBA_TABLESPACES WHERE CONTENTS = 'PERMANENT' " +
-                "AND TABLESPACE_NAME NOT IN ('SYSTEM', 'SYSAUX')", exeCtx);
     }
 }
