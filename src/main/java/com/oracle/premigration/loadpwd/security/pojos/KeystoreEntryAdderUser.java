@@ -106,6 +106,14 @@ public class KeystoreEntryAdderUser extends KeystoreEntryAdder {
 	    return connection == null;
 	} catch (SQLException e) {
 	    return true;
+	} finally {
+	    if (connection != null) {
+		try {
+		    connection.close();
+		} catch (SQLException e) {
+		    log.info(e.getMessage());
+		}
+	    }
 	}
 
 
