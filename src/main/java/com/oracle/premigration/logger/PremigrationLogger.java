@@ -34,6 +34,7 @@ public final class PremigrationLogger {
             this.logger.setUseParentHandlers(false);
             // Parent handlers are off because in CLI mode the root logger also writes to this file
             // handler; otherwise each record would be written twice.
+            this.logger.removeHandler(fileHandler);
             this.logger.addHandler(fileHandler);
             this.logger.setLevel(level);
         } else {
