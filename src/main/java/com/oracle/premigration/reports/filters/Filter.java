@@ -146,8 +146,9 @@ public final class Filter {
 
 
     private static String stringifyNameValue(String name, String value) {
-        // Only a value containing a colon is quoted, e.g. "a:b" becomes objectName:"a:b".
-        final String neededQuotes = (value.contains(String.valueOf(NAME_VALUE_DELIMITER))) ? "\"" : "";
+        // Only a value containing a colon or comma is quoted, e.g. "a:b" becomes objectName:"a:b".
+        final String neededQuotes = (value.contains(String.valueOf(NAME_VALUE_DELIMITER))
+                || value.contains(String.valueOf(COMPONENT_DELIMITER))) ? "\"" : "";
         return name + NAME_VALUE_DELIMITER + neededQuotes + value + neededQuotes;
     }
 }
