@@ -230,7 +230,11 @@ public class ReportFilterConfigParser {
         // Match criteria
         if (ruleObj.containsKey("match")) {
             JsonObject match = ruleObj.getJsonObject("match");
-            parseMatchCriteria(match, builder);
+            try {
+                parseMatchCriteria(match, builder);
+            } catch (PatternSyntaxException e) {
+                return null;
+            }
         }
 
         // Explicit objects
@@ -262,10 +266,11 @@ public class ReportFilterConfigParser {
         if (match.containsKey("owner")) {
             try {
                 // Like CLI owners, this is a raw regular expression. If it is invalid, the rule is
-                // still built without an owner pattern.
+                // dropped.
                 builder.ownerPattern(compilePattern(match.getString("owner")));
             } catch (PatternSyntaxException e) {
                 log.warning("Invalid owner pattern: " + match.getString("owner") + " - " + e.getMessage());
+                throw e;
             }
         }
 
@@ -274,9 +279,10 @@ public class ReportFilterConfigParser {
             try {
                 builder.objectNamePattern(compilePattern(match.getString("object_name")));
             } catch (PatternSyntaxException e) {
-                // As with the owner, the rule is kept without a name pattern when the expression
+                // As with the owner, the rule is dropped when the expression
                 // is invalid.
                 log.warning("Invalid object_name pattern: " + match.getString("object_name") + " - " + e.getMessage());
+                throw e;
             }
         }
 

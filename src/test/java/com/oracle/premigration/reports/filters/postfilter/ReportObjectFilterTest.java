@@ -60,7 +60,9 @@ class ReportObjectFilterTest {
         ReportData reportData = report();
         ReportFilterCriteria criteria = fromJson("{\"rules\":["
                 + "{\"name\":\"dp_dir\",\"objects\":[{\"owner\":\"SYS\",\"name\":\"DATA_PUMP_DIR\",\"type\":\"DIRECTORY\"}]},"
-                + "{\"name\":\"links\",\"check_names\":[\"has_db_links\"],\"match\":{\"owner\":\"sal.*\"}}]}");
+                + "{\"name\":\"links\",\"check_names\":[\"has_db_links\"],\"match\":{\"owner\":\"sal.*\"}},"
+                // A rule whose pattern does not compile is dropped, not widened to every owner.
+                + "{\"name\":\"typo\",\"match\":{\"owner\":\"SAL(ES\"}}]}");
 
         ReportFilterResult result = new ReportObjectFilter(criteria).applyFilters(reportData);
 
