@@ -49,11 +49,15 @@ public class JsonSerializer {
             JsonStructure jsonReport = (JsonStructure) toJson(reportData);
             File reportFile = new File(jsonOutputFilename);
             FileWriter fileWriter = new FileWriter(reportFile);
-            JsonWriter writer = Json.createWriter(fileWriter);
-            writer.write(jsonReport);
-            // Closing the JsonWriter also closes the FileWriter, so the file is flushed before its
-            // path is returned.
-            writer.close();
+            try {
+                JsonWriter writer = Json.createWriter(fileWriter);
+                writer.write(jsonReport);
+                // Closing the JsonWriter also closes the FileWriter, so the file is flushed before its
+                // path is returned.
+                writer.close();
+            } finally {
+                fileWriter.close();
+            }
             Utilities.throwExceptionForTesting("cpat.lrg.forceWriteErrorTest", "Forced Exception Test JSON");
             return reportFile.getCanonicalPath();
         } catch (IOException e) {
