@@ -48,6 +48,8 @@ public class TextReport
 		writeReportFooter(reportContext);
 		reportContext.getPrintWriter().flush();
 		reportContext.getPrintWriter().close();
+		if (reportContext.getPrintWriter().checkError())
+			throw new IllegalStateException("Error writing text report " + reportContext.getTextReportPath());
 				
 		// Runs only after the report file has been flushed and closed.
 		Utilities.throwExceptionForTesting("cpat.lrg.forceWriteErrorTest","Forced Exception Test TXT");
