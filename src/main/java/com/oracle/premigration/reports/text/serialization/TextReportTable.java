@@ -106,6 +106,7 @@ public class TextReportTable extends TextReportField {
 
         // Example: 50 rows with a limit of 20 prints 20 rows and reports 30 not printed.
         int numRowsToPrint = Math.min(numberOfRows, section.getMaxRelevantDataRows());
+        currentRow = 0;
         while (rowCount < numRowsToPrint) {
             // One logical row may take several printed lines. The loop ends only once every column
             // reports no data left for the row.
