@@ -54,6 +54,7 @@ public class has_columns_with_local_timezone extends FilterableCheck implements 
     public void prepare(ExecutionContext exeCtx) {
         if (exeCtx.isNoUsersInTablespaceList()) {
             skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()), CheckResult.PASS);
+            return;
         }
 
         try {

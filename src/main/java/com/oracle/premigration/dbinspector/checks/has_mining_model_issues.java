@@ -52,6 +52,7 @@ public class has_mining_model_issues extends Check {
       this.skipCheck(
         lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", this.getName()),
         CheckResult.PASS);
+      return;
     }
     
     // Checking that SYS.MODEL$ is accessible

@@ -73,6 +73,7 @@ public class has_noexport_object_grants extends Check implements Fixable {
       this.skipCheck(
         lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", this.getName()),
         CheckResult.PASS);
+      return;
     }
 
     String sourceVersion = exeCtx.getDatabaseVersion();

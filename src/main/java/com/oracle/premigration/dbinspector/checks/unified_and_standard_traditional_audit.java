@@ -22,9 +22,9 @@ public abstract class unified_and_standard_traditional_audit extends unified_or_
 
 	@Override
 	public void prepare(ExecutionContext exeCtx) {
-		// No return follows, so the audit values are still fetched after this skip.
 		if (exeCtx.isNoUsersInTablespaceList()) {
 			skipCheck(lang.txt("CHECK_SKIPPED_BECAUSE_TABLESPACE_EMPTY", getName()), CheckResult.PASS);
+			return;
 		}
 
 		// First, we need to retrieve the values into the section common to
