@@ -74,9 +74,9 @@ public class tts_tbs_exists_in_target extends Check {
 			setAction(lang.txt("CHECK.TTS_TBS_EXISTS_IN_TARGET.ACTION_NO_TARGET_ANALYSIS"));
 			return CheckResult.WARNING;
 		} else {
-			// Names are split on commas with no trimming, and later matches are case-sensitive. So
-			// "USERS, DATA" yields " DATA", which does not match DATA.
-			List<String> tbsListTgt = Arrays.asList(tbsListStrTgt.split(","));
+			// Names are split on commas, ignoring whitespace around them, and later matches are
+			// case-sensitive. So "USERS, DATA" yields "DATA".
+			List<String> tbsListTgt = Arrays.asList(tbsListStrTgt.trim().split("\\s*,\\s*"));
 
 			// Do comparison
 			boolean matches = false;
