@@ -675,6 +675,8 @@ public class SourceInspector {
                 printWriter.write(mpackMetrics.getData());
                 printWriter.flush();
                 printWriter.close();
+                if (printWriter.checkError())
+                    throw new IOException("Error writing " + csvPath);
                 String reportLocationMsg = lang.txt("APP_REPORT_LOCATION_MSG", csvPath);
                 Utilities.printAndLogMessage(reportLocationMsg, envCtx, Level.INFO);
             } catch (IOException | AccessDeniedException e) {

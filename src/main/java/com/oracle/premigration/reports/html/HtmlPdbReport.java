@@ -50,6 +50,8 @@ public class HtmlPdbReport {
 
             printWriter.flush();
             printWriter.close();
+            if (printWriter.checkError())
+                throw new IOException("Error writing HTML report " + htmlOutputFilename);
 
             // Resolved after the file is written and closed, so relative names come back as a full
             // path.

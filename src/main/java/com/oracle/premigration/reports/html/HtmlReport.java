@@ -228,6 +228,8 @@ public class HtmlReport {
             printWriter.write(result);
             printWriter.flush();
             printWriter.close();
+            if (printWriter.checkError())
+                throw new IOException("Error writing HTML report " + htmlOutputFilename);
 
             Utilities.throwExceptionForTesting("cpat.lrg.forceWriteErrorTest", "Forced Exception Test HTML");
             return reportFile.getCanonicalPath();
