@@ -72,7 +72,7 @@ public class has_higher_source_compatibility extends Check {
         }
 
         // Only the first row is read.
-        String sourceCompVersion = (String) getRelevantObjectsData().get(0).get("COMP_VERSION");
+        String sourceCompVersion = getRelevantObjectsData().get(0).get("COMP_VERSION");
 
         // no target version detected
         if (targetCompVersion.isEmpty()) {

@@ -13,7 +13,6 @@ import com.oracle.premigration.logger.PremigrationLogger;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import lombok.Generated;
 
@@ -100,7 +99,7 @@ public abstract class timezone_table_compatibility_higher extends Check {
 		}
 		
 		try {	
-			String srcTzStr = (String)(((Map<String, String>)getRelevantObjectsData().get(0)).get("SOURCE_TZ_VERSION"));
+			String srcTzStr = getRelevantObjectsData().get(0).get("SOURCE_TZ_VERSION");
 			int srcTzNum = Integer.parseInt(srcTzStr);
 			int targetTzNum = Integer.parseInt(targetTzVersion);
 			log.info("using " + targetTzNum + " as target TZ_VERSION");

@@ -15,7 +15,6 @@ import com.oracle.premigration.logger.PremigrationLogger;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import lombok.Generated;
 
@@ -64,8 +63,8 @@ public class tts_has_low_streams_pool_size extends Check implements Fixable {
 		long memoryTarget = 0;
 
 		for (int i = 0; i < PARAMS.size(); i++) {
-			String key = (String) ((Map<String, String>) getRelevantObjectsData().get(i)).get("NAME");
-			String strValue = (String) ((Map<String, String>) getRelevantObjectsData().get(i)).get("VALUE");
+			String key = getRelevantObjectsData().get(i).get("NAME");
+			String strValue = getRelevantObjectsData().get(i).get("VALUE");
 			long numValue;
 
 			try {
