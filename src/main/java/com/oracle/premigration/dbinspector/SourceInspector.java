@@ -2,6 +2,7 @@ package com.oracle.premigration.dbinspector;
 
 import com.oracle.premigration.cli.CommandInvocationMode;
 import com.oracle.premigration.cli.CommandLineArgs;
+import com.oracle.premigration.commons.Constants;
 import com.oracle.premigration.commons.EnvironmentContext;
 import com.oracle.premigration.commons.enums.AnalysisMode;
 import com.oracle.premigration.commons.enums.GatherDetailsOptions;
@@ -237,7 +238,7 @@ public class SourceInspector {
         int appAgeInDays = AppVersion.getAppAgeInDays();
         // The 90-day limit is inclusive. The note and warning appear only in CLI runs; other
         // invocation modes never get them.
-        if (appAgeInDays >= 90 && envCtx.getCommandInvocationMode() == CommandInvocationMode.RUN_FROM_CLI) {
+        if (appAgeInDays >= Constants.MAXIMUM_AGE_BUILD_DAYS && envCtx.getCommandInvocationMode() == CommandInvocationMode.RUN_FROM_CLI) {
 
             String appAgeInDaysString = appAgeInDays + "";
             reportAnalysisNotes.add(Utilities.getAnalysisNoteText("ERROR4007", appAgeInDaysString, Utilities.getPremigrationCommand()));

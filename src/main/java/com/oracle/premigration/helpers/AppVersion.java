@@ -1,5 +1,6 @@
 package com.oracle.premigration.helpers;
 
+import com.oracle.premigration.commons.Constants;
 import com.oracle.premigration.commons.enums.Version;
 import com.oracle.premigration.commons.io.StdUtil;
 import com.oracle.premigration.commons.lang.Language;
@@ -132,7 +133,7 @@ public class AppVersion {
             lrgRun = false;
         }
 
-        String cpatURL = lrgRun ?  "http://localhost:8675/cpat.json" : "https://updates.example/a/tech/docs/cpat.json";
+        String cpatURL = lrgRun ?  Constants.APP_LATEST_VERSION_LRG_URL : "https://updates.example/a/tech/docs/cpat.json";
 
         final String jsonFromURL = fetchJSONDoc(cpatURL);
 
@@ -186,7 +187,7 @@ public class AppVersion {
 
         // The system-property switch pins the age at 90 days regardless of the build date.
         if (dateTest) {
-            return 90;
+            return Constants.MAXIMUM_AGE_BUILD_DAYS;
         }
 
         SimpleDateFormat formatter;

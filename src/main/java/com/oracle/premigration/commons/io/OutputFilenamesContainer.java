@@ -1,5 +1,6 @@
 package com.oracle.premigration.commons.io;
 
+import com.oracle.premigration.commons.Constants;
 import com.oracle.premigration.exceptions.AccessDeniedException;
 import com.oracle.premigration.exceptions.CommonException;
 import com.oracle.premigration.exceptions.OFNC100;
@@ -185,9 +186,9 @@ public final class OutputFilenamesContainer {
         }
         // Reject an over-long path whose parent does not exist yet
         try {
-            if (file.getCanonicalPath().length() > 200) {
+            if (file.getCanonicalPath().length() > Constants.MAX_LENGTH_PATH) {
                 if (!file.getParentFile().exists()) {
-                    throw new OFNC101(200);
+                    throw new OFNC101(Constants.MAX_LENGTH_PATH);
                 }
             }
         } catch (IOException e1) {

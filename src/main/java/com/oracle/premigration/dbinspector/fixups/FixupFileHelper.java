@@ -1,5 +1,6 @@
 package com.oracle.premigration.dbinspector.fixups;
 
+import com.oracle.premigration.commons.Constants;
 import com.oracle.premigration.commons.lang.Language;
 import com.oracle.premigration.dbinspector.Check;
 import com.oracle.premigration.helpers.Utilities;
@@ -97,7 +98,7 @@ public final class FixupFileHelper implements Closeable {
 
                 while (fixupComments.hasDataRemaining()) {
                     // Same 74-character wrap as the prolog.
-                    printWriter.println("--    " + fixupComments.getSomeText(74));
+                    printWriter.println("--    " + fixupComments.getSomeText(Constants.MAX_FIXUP_LINE_WIDTH));
                 }
                 printWriter.println( "--" );
             }
@@ -135,7 +136,7 @@ public final class FixupFileHelper implements Closeable {
         // The action text is drained in chunks until none remains, so long text spans several
         // comment lines.
         while( fixupComments.hasDataRemaining() ) {
-            printWriter.println("--    " + fixupComments.getSomeText(74));
+            printWriter.println("--    " + fixupComments.getSomeText(Constants.MAX_FIXUP_LINE_WIDTH));
         }
 
         // A blank line separates the header from the fixup body.

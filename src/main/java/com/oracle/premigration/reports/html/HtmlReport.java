@@ -1,5 +1,6 @@
 package com.oracle.premigration.reports.html;
 
+import com.oracle.premigration.commons.Constants;
 import com.oracle.premigration.commons.io.ResourceFinder;
 import com.oracle.premigration.commons.lang.Language;
 import com.oracle.premigration.dbinspector.Check;
@@ -705,7 +706,7 @@ public class HtmlReport {
     }
 
     private static String checkUpdateMessage() {
-        if (AppVersion.getAppAgeInDays() >= 90) {
+        if (AppVersion.getAppAgeInDays() >= Constants.MAXIMUM_AGE_BUILD_DAYS) {
             return lang.txt("APP_UPDATE_MESSAGE", lang.txt("MOS_LINK_HTML"));
         }
         return "";

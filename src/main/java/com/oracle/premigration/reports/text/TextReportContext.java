@@ -1,6 +1,7 @@
 package com.oracle.premigration.reports.text;
 
 import com.oracle.premigration.cli.CommandLineArgs;
+import com.oracle.premigration.commons.Constants;
 import com.oracle.premigration.commons.enums.ResultLevel;
 import com.oracle.premigration.exceptions.CommonException;
 import com.oracle.premigration.exceptions.TXTRPTC100;
@@ -69,7 +70,7 @@ public class TextReportContext
 			File reportFile = new File(textPath);
 			PrintWriter printWriter = new PrintWriter(new BufferedWriter(new FileWriter(reportFile)));
 
-			TextReportContext reportContext = new TextReportContext(printWriter, 132, cla.isSqlInTextReport(),
+			TextReportContext reportContext = new TextReportContext(printWriter, Constants.TEXT_REPORT_WIDTH_DEFAULT, cla.isSqlInTextReport(),
 					cla.getMaxTextRows(), cla.getResultLevel());
 			// Resolved after the file is opened and returned by writeText once the report is
 			// written.
