@@ -1,5 +1,6 @@
 package com.oracle.premigration.helpers;
 
+import com.oracle.premigration.commons.Constants;
 import com.oracle.premigration.commons.enums.Version;
 import com.oracle.premigration.commons.io.StdUtil;
 import com.oracle.premigration.commons.lang.Language;
@@ -9,6 +10,7 @@ import com.oracle.premigration.exceptions.APPV101;
 import com.oracle.premigration.exceptions.CommonException;
 
 import jakarta.json.Json;
+import jakarta.json.JsonException;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonReader;
 
@@ -131,12 +133,14 @@ public class AppVersion {
             lrgRun = false;
         }
 
-        String cpatURL = lrgRun ?  "http://localhost:8675/cpat.json" : "https://updates.example/a/tech/docs/cpat.json";
+        String cpatURL = lrgRun ?  Constants.APP_LATEST_VERSION_LRG_URL : "https://updates.example/a/tech/docs/cpat.json";
 
         final String jsonFromURL = fetchJSONDoc(cpatURL);
 
         try (JsonReader jsonReader = Json.createReader(new StringReader(jsonFromURL))) {
             return jsonReader.readObject();
+        } catch (JsonException e) {
+            throw new APPV101(e);
         }
     }
 
@@ -152,11 +156,10 @@ public class AppVersion {
             if (conn.getReadTimeout() < 1 || conn.getReadTimeout() == Integer.MAX_VALUE) {
                 conn.setReadTimeout(TIMEOUT_MILLISECONDS);
             }
-            final InputStream is = conn.getInputStream();
-            final Reader rd = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
-            String jsonText = readAll(rd);
-            is.close();
-            return jsonText;
+            try (final InputStream is = conn.getInputStream()) {
+                final Reader rd = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
+                return readAll(rd);
+            }
         } catch (IOException e) {
             throw new APPV101(e);
         }
@@ -184,7 +187,7 @@ public class AppVersion {
 
         // The system-property switch pins the age at 90 days regardless of the build date.
         if (dateTest) {
-            return 90;
+            return Constants.MAXIMUM_AGE_BUILD_DAYS;
         }
 
         SimpleDateFormat formatter;

@@ -1,5 +1,6 @@
 package com.oracle.premigration.reports.html;
 
+import com.oracle.premigration.commons.Constants;
 import com.oracle.premigration.commons.io.ResourceFinder;
 import com.oracle.premigration.commons.lang.Language;
 import com.oracle.premigration.dbinspector.Check;
@@ -228,6 +229,8 @@ public class HtmlReport {
             printWriter.write(result);
             printWriter.flush();
             printWriter.close();
+            if (printWriter.checkError())
+                throw new IOException("Error writing HTML report " + htmlOutputFilename);
 
             Utilities.throwExceptionForTesting("cpat.lrg.forceWriteErrorTest", "Forced Exception Test HTML");
             return reportFile.getCanonicalPath();
@@ -703,7 +706,7 @@ public class HtmlReport {
     }
 
     private static String checkUpdateMessage() {
-        if (AppVersion.getAppAgeInDays() >= 90) {
+        if (AppVersion.getAppAgeInDays() >= Constants.MAXIMUM_AGE_BUILD_DAYS) {
             return lang.txt("APP_UPDATE_MESSAGE", lang.txt("MOS_LINK_HTML"));
         }
         return "";
