@@ -636,28 +636,47 @@ public class SqlUtils {
      */
     public static List<String> bindAndExecuteQuery(List<String> bindValues, ExecutionContext exeCtx, String sqlQuery) throws CommonException {
         Connection conn = null;
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        List<String> foundStrings = new ArrayList<>();
         try {
             conn = exeCtx.getConnection();
-            stmt = SqlUtils.createPreparedStatement(conn, sqlQuery);
+            return SqlUtils.bindAndExecuteQuery(bindValues, conn, sqlQuery);
+        } finally {
+            exeCtx.closeIfNotNull(null, null, conn);
+        }
+    }
+
+    /**
+     * Runs the bound query on the given connection, which stays open.
+     */
+    private static List<String> bindAndExecuteQuery(List<String> bindValues, Connection conn, String sqlQuery) throws CommonException {
+        List<String> foundStrings = new ArrayList<>();
+        try (PreparedStatement stmt = SqlUtils.createPreparedStatement(conn, sqlQuery)) {
             int index = 1;
             // Bind indexes start at 1 and follow the order of bindValues, so the query must
             // contain exactly one ? per value.
             for (String bindValue : bindValues) {
                 stmt.setString(index++, bindValue);
             }
-            rs = stmt.executeQuery();
-            while (rs.next()) {
-                foundStrings.add(rs.getString(1));
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    foundStrings.add(rs.getString(1));
+                }
             }
         } catch (SQLException e) {
             throw new SQLU103(e);
-        } finally {
-            exeCtx.closeIfNotNull(rs, stmt, conn);
         }
         return foundStrings;
+    }
+
+    /**
+     * Switches the session of the given connection to the PDB. Any failure to switch containers,
+     * such as an unknown PDB name, raises SQLU104.
+     */
+    private static void switchContainer(Connection conn, String pdbName) throws CommonException {
+        try (Statement stmt = conn.createStatement()) {
+            stmt.execute("ALTER SESSION SET CONTAINER = " + pdbName);
+        } catch (SQLException e) {
+            throw new SQLU104(e);
+        }
     }
 
 
@@ -1320,19 +1339,11 @@ public class SqlUtils {
             return Collections.emptyList();
         }
 
-        // Switch to the target PDB
-        final String pdbSwitchQuery = "ALTER SESSION SET CONTAINER = " + pdbName;
-
         // The container switch belongs to the session, so the query below shares this connection.
         Connection conn = null;
         try {
             conn = exeCtx.getConnection();
-            try (Statement stmt = conn.createStatement()) {
-                // Any failure to switch containers, such as an unknown PDB name, raises SQLU104.
-                stmt.execute(pdbSwitchQuery);
-            } catch (SQLException e) {
-                throw new SQLU104(e);
-            }
+            switchContainer(conn, pdbName);
 
             List<String> bindPlaceholders = Collections.nCopies(schemaNames.size(), "?");
             String whereClause = SqlUtils.createWhereClause("USERNAME", true, bindPlaceholders);
@@ -1344,21 +1355,7 @@ public class SqlUtils {
 
             log.fine("Query to fetch usernames: " + sqlQuery);
 
-            List<String> foundNames = new ArrayList<>();
-            try (PreparedStatement pstmt = SqlUtils.createPreparedStatement(conn, sqlQuery)) {
-                int index = 1;
-                for (String bindValue : schemaNames) {
-                    pstmt.setString(index++, bindValue);
-                }
-                try (ResultSet rs = pstmt.executeQuery()) {
-                    while (rs.next()) {
-                        foundNames.add(rs.getString(1));
-                    }
-                }
-            } catch (SQLException e) {
-                throw new SQLU103(e);
-            }
-            return foundNames;
+            return bindAndExecuteQuery(schemaNames, conn, sqlQuery);
         } finally {
             exeCtx.closeIfNotNull(null, null, conn);
         }
@@ -1385,18 +1382,11 @@ public class SqlUtils {
     }
 
     public static List<String> getValidTablespaceNamesInPdb(String pdbName, ExecutionContext exeCtx) throws CommonException {
-        // Switch to the target PDB
-        final String pdbSwitchQuery = "ALTER SESSION SET CONTAINER = " + pdbName;
-
         // The container switch belongs to the session, so the queries below share this connection.
         Connection conn = null;
         try {
             conn = exeCtx.getConnection();
-            try (Statement stmt = conn.createStatement()) {
-                stmt.execute(pdbSwitchQuery);
-            } catch (SQLException e) {
-                throw new SQLU104(e);
-            }
+            switchContainer(conn, pdbName);
 
             List<String> tablespaces = exeCtx.getParsedArgs().getTablespaces();
             List<String> excludeTablespaces = exeCtx.getParsedArgs().getExcludeTablespaces();
